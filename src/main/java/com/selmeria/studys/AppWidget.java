@@ -89,6 +89,7 @@ public class AppWidget extends AppWidgetProvider {
 			
 				RemoteViews mRemoteViews=new RemoteViews(context.getPackageName(),R.layout.widget);
 				mRemoteViews.setTextViewText(R.id.desktop_text, array_to_string(desk_text));
+				mRemoteViews.setOnClickPendingIntent(R.id.widget_layout, PendingIntent.getActivity(context, 0, new Intent(context, NoteActivity.class), 0));
 				AppWidgetManager.getInstance(context).updateAppWidget(new ComponentName(context,AppWidget.class),mRemoteViews);
 		}else{
 			return;

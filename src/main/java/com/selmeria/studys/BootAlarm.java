@@ -102,9 +102,10 @@ public class BootAlarm extends Activity {
 				btAlarmCalendar.set(Calendar.MILLISECOND, 0);
 				mAlarm = (AlarmManager) getSystemService(ALARM_SERVICE);
 				intent = new Intent(BootAlarm.this, AlarmReceiver.class);
-				// The request code is the row id in column 0, so each reminder gets its own
+				intent.putExtra("alarm_id", cursor.getLong(cursor.getColumnIndex("id")));
+				// The request code is the note id (column id), so each reminder gets its own
 				// PendingIntent. Scheduling the same id again replaces the earlier alarm.
-				pendingIntent = PendingIntent.getBroadcast(BootAlarm.this, cursor.getInt(0),intent, 0);
+				pendingIntent = PendingIntent.getBroadcast(BootAlarm.this, cursor.getInt(cursor.getColumnIndex("id")),intent, 0);
 				mAlarm.set(AlarmManager.RTC_WAKEUP,btAlarmCalendar.getTimeInMillis(), pendingIntent);
 				}	
 			}

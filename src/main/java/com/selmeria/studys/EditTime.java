@@ -3,7 +3,9 @@ package com.selmeria.studys;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.DatePickerDialog;
+import android.app.PendingIntent;
 import android.app.TimePickerDialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -16,6 +18,7 @@ import android.widget.TimePicker;
 import com.beltevik.mobile.lmkh.R;
 import com.beltevik.mobile.lmkh.widget.HeadLayout;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -95,6 +98,7 @@ public class EditTime extends Activity {
 		timeBtn = (Button) findViewById(R.id.Time);
 		isAlarmBtn = (Button) findViewById(R.id.isAlarm);
 		mText = (EditText) findViewById(R.id.mText);
+		mText.setText(getIntent().getStringExtra("text"));
 		setBtn = (Button)findViewById(R.id.set);
 		discardBtn = (Button)findViewById(R.id.discard);
 		Calendar CurrentCalendar =Calendar.getInstance();
@@ -180,7 +184,22 @@ public class EditTime extends Activity {
 		setBtn.setOnClickListener(new View.OnClickListener(){
 
 			public void onClick(View v) {
-
+				alarm_id = System.currentTimeMillis() / 1000;
+				ContentValues values = new ContentValues();
+				values.put("mtext", mText.getText().toString());
+				values.put("mtime", new SimpleDateFormat("yyyy年MM月dd日HH时mm分").format(mAlarmCalendar.getTime()));
+				values.put("isalarm", isAlarm);
+				values.put("id", alarm_id);
+				dbHelper.getWritableDatabase().insert("user_alarm", null, values);
+				dbHelper.close();
+				if (isAlarm == 1) {
+					Intent intent = new Intent(EditTime.this, AlarmReceiver.class);
+					intent.putExtra("alarm_id", alarm_id);
+					mAlarm = (AlarmManager) getSystemService(ALARM_SERVICE);
+					mAlarm.set(AlarmManager.RTC_WAKEUP, mAlarmCalendar.getTimeInMillis(), PendingIntent.getBroadcast(EditTime.this, (int) alarm_id, intent, 0));
+				}
+				sendBroadcast(new Intent("com.selmeria.note.widget"));
+				finish();
 			}
 			
 		});

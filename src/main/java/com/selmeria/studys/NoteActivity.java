@@ -366,10 +366,10 @@ public class NoteActivity extends Activity implements
 						.getSystemService(ALARM_SERVICE);
 				Intent intent = new Intent(this, AlarmReceiver.class);
 				if (deleteText.equals(text) && deleteTime.equals(Cursortime)) {
-					// Column 0 is the request code, so only a PendingIntent built with the same
+					// The id column is the request code, so only a PendingIntent built with the same
 					// code and receiver matches the alarm to cancel.
 					PendingIntent pendingIntent = PendingIntent
-							.getBroadcast(this,cursor.getInt(0),intent,0);
+							.getBroadcast(this,cursor.getInt(cursor.getColumnIndex("id")),intent,0);
 					mAlarm.cancel(pendingIntent);
 					// Copies the row into user_done before it is removed from user_alarm.
 					addData(time,text);
@@ -378,8 +378,8 @@ public class NoteActivity extends Activity implements
 					break;
 				}
 
-				db.close();
 			}
+			db.close();
 
 			// Tells the home screen widget that the data changed.
 			Intent mWidgetIntent = new Intent();
@@ -431,7 +431,7 @@ public class NoteActivity extends Activity implements
 							while (cursor.moveToNext()) {
 								PendingIntent p = PendingIntent.getBroadcast(
 										NoteActivity.this,
-										cursor.getInt(0),
+										cursor.getInt(cursor.getColumnIndex("id")),
 										intent_del,0);
 								mAlarm.cancel(p);
 							}

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.beltevik.mobile.api.Secret;
 import com.beltevik.mobile.api.WebService;
+import com.beltevik.mobile.lmkh.F;
 import com.beltevik.mobile.lmkh.service.User;
 import com.beltevik.mobile.lmkh.utils.AnsycTaskUpLoad;
 import com.beltevik.mobile.lmkh.utils.AsyncImageLoader;
@@ -87,7 +88,7 @@ public class TestWebService extends AndroidTestCase {
 	}
 
 	public void TextImageUpload() {
-		String Url = "http://203.0.113.10:1127/mobile/android.php?app=android&act=uploadImage";
+		String Url = "http://" + F.HOST + "/mobile/android.php?app=android&act=uploadImage";
 		HashMap<String, String> parments = new HashMap<String, String>();
 		parments.put("filename", "IMage");
 		parments.put("file_path", Environment.getDataDirectory().getPath()

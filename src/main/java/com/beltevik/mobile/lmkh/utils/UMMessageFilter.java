@@ -339,7 +339,7 @@ public class UMMessageFilter {
         // Only reminders at or after the current moment are stored and scheduled. Past times are
         // dropped without a database row or an alarm.
         if (beginTime.getTime() >= currentTime.getTime()) {
-            this.addData(_context, mtext, mtime, 1L, id);
+            this.addData(_context, mtext, new SimpleDateFormat("yyyy年MM月dd日HH时mm分").format(beginTime), 1L, id);
             //注册一个定时事件
             mAlarm = (AlarmManager) _context.getSystemService(Context.ALARM_SERVICE);
             Intent intent = new Intent(_context, AlarmReceiver.class);

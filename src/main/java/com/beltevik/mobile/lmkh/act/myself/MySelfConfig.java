@@ -348,7 +348,7 @@ public class MySelfConfig extends GetPhotoBaseAct {
 
 		{
 
-			URL url = new URL("http://203.0.113.18//mobile/android.php?app=android&act=uploadImage"); 
+			URL url = new URL("http://" + F.HOST + "//mobile/android.php?app=android&act=uploadImage"); 
 
 			HttpURLConnection con = (HttpURLConnection)
 					url.openConnection();

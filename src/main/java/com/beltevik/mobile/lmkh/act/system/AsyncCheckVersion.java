@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.mdx.mobile.InitConfig;
+import com.beltevik.mobile.lmkh.F;
 import com.beltevik.mobile.lmkh.R;
 import com.beltevik.mobile.lmkh.dialog.ErrorDialogForRegister;
 import com.beltevik.mobile.lmkh.utils.GetVersion;
@@ -77,7 +78,7 @@ public class AsyncCheckVersion extends
 	private void openUrl() {
 		Intent intent =   new   Intent();
 		intent.setAction("android.intent.action.VIEW");
-		Uri content_url   =  Uri.parse("http://203.0.113.10/index.php?app=download");
+		Uri content_url   =  Uri.parse("http://" + F.HOST + "/index.php?app=download");
 		intent.setData(content_url);
 		context.startActivity(intent);
 	}

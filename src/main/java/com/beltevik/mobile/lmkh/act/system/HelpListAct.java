@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mdx.mobile.activity.MActivity;
+import com.beltevik.mobile.lmkh.F;
 import com.beltevik.mobile.lmkh.R;
 import com.beltevik.mobile.lmkh.act.family.WebViewAct;
 import com.beltevik.mobile.lmkh.widget.HeadLayout;
@@ -66,7 +67,7 @@ public class HelpListAct extends MActivity {
 	 * 跳转帮助详情
 	 */
 	private void toHelpContent(String title,String articleId) {
-		String url = "http://203.0.113.10/index.php?app=article&act=view&article_id="+articleId;
+		String url = "http://" + F.HOST + "/index.php?app=article&act=view&article_id="+articleId;
 		Intent intent = new Intent(this, WebViewAct.class);
 		intent.putExtra("url", url);
 		intent.putExtra("title", title);

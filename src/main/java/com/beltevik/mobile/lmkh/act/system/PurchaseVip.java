@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mdx.mobile.activity.MActivity;
+import com.beltevik.mobile.lmkh.F;
 import com.beltevik.mobile.lmkh.R;
 import com.beltevik.mobile.lmkh.act.family.WebViewAct;
 import com.beltevik.mobile.lmkh.widget.HeadLayout;
@@ -59,7 +60,7 @@ public class PurchaseVip extends MActivity{
 
 	public void showVipTips(View v){
 		//The web address
-		String url = "http://203.0.113.18/index.php?app=article&act=view&article_id=9";
+		String url = "http://" + F.HOST + "/index.php?app=article&act=view&article_id=9";
 		//get the text from v
 		TextView textView = (TextView) v.findViewById(R.id.showVipTipsText);
 		String title = textView.getText().toString();
@@ -74,7 +75,7 @@ public class PurchaseVip extends MActivity{
 	
 	public void pay_help_content(View v){
 		//The web address
-		String url = "http://203.0.113.18/index.php?app=article&act=view&article_id=10";
+		String url = "http://" + F.HOST + "/index.php?app=article&act=view&article_id=10";
 		//get the text from v
 		TextView textView = (TextView) v.findViewById(R.id.pay_help_content_text);
 		String title = textView.getText().toString();
@@ -88,7 +89,7 @@ public class PurchaseVip extends MActivity{
 	
 	public void family_license_content(View v){
 		//The web address
-		String url = "http://203.0.113.18/index.php?app=article&act=view&article_id=11";
+		String url = "http://" + F.HOST + "/index.php?app=article&act=view&article_id=11";
 		//get the text from v
 		TextView textView = (TextView) v.findViewById(R.id.versionText);
 		String title = textView.getText().toString();

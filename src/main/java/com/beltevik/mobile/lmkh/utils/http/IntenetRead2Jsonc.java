@@ -141,7 +141,7 @@ public class IntenetRead2Jsonc  extends HttpCRead<Son2Jsonc> {
 		SoapObject soapobject;	
 		String s = "";
 		if(is_validate){
-			String attemper = "http://203.0.113.18/mobile/android.php?act=server"; 
+			String attemper = "http://" + F.HOST + "/mobile/android.php?act=server"; 
 			boolean IsLogin =this.LoginValidate(attemper);
 			if(IsLogin){
 				// 调用WebService

@@ -123,7 +123,7 @@ public class User {
 		} else {
 			map.put("flag", "1");
 			map.put("nickname", sharedPreferences.getString("nickname", "暂无"));
-			map.put("sex", sharedPreferences.getString("sex", "暂无"));
+			map.put("sex", sharedPreferences.getString("gender", "暂无"));
 			map.put("phone", sharedPreferences.getString("phone", "暂无"));
 			map.put("password", sharedPreferences.getString("password", ""));
 			map.put("family_no", sharedPreferences.getString("family_no", ""));

@@ -171,6 +171,7 @@ public class UserInfo {
 		editor.putString("person_sign", user.getPerson_sign());
 		editor.putString("portrait", user.getPortrait());
 		editor.putString("background_image", user.getBackground_image());
+		editor.putBoolean("is_login", true);
 		return editor.commit();
 	}
 

@@ -53,6 +53,7 @@ public class AnsycTaskRegister extends AsyncTask<Integer, String, HashMap<String
 
 				ErrorDialogForRegister errorDialog = new ErrorDialogForRegister(context);
 
+				errorDialog.create();
 				InitConfig.ErrMsg msg = new InitConfig.ErrMsg();
 				msg.type = 0;
 				msg.msg = "3100".equals(result.get("code"))?"手机号或验证码输入有误":result.get("msg");

@@ -45,7 +45,9 @@ public class AsyncTaskLogin extends AsyncTask<Integer, Integer, HashMap<String, 
         try {
             if (null != result) {
                 ErrorDialogForRegister errorDialog = new ErrorDialogForRegister(context);
+                errorDialog.create();
                 InitConfig.ErrMsg msg = new InitConfig.ErrMsg();
+                msg.msg = result.get("msg");
                 if ("0".equals(result.get("flag"))) {
                     msg.type = 0;
                 } else {

@@ -1,0 +1,329 @@
+package com.beltevik.mobile.lmkh.act.family;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.beltevik.mobile.api.WebService;
+import com.beltevik.mobile.lmkh.AppTestBase;
+import com.beltevik.mobile.lmkh.F;
+import com.beltevik.mobile.lmkh.R;
+import com.mdx.mobile.Frame;
+
+public class FamilyTest extends AppTestBase {
+	static final HashMap<String, String> phones = new HashMap<String, String>();
+	final Application app = RuntimeEnvironment.getApplication();
+	final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
+	String me, old, young;
+
+	/** Me at 39.90N 116.40E, family 老王 (born 1950, 10 km north) and 小李 (born 1990, 1.1 km north); logged in as me. */
+	@Before
+	public void users() throws Exception {
+		Frame.HANDLES.clear();
+		F.longitude = "116.40";
+		F.latitude = "39.90";
+		old = register("老王", "1950-01-01", "39.99");
+		young = register("小李", "1990-01-01", "39.91");
+		me = register("我", "1970-01-01", "0");
+		family(me, old);
+		family(me, young);
+		app.getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit().putBoolean("is_login", true)
+				.putString("family_no", me).putString("password", "pw").commit();
+		F.user = null;
+	}
+
+	@After
+	public void close() {
+		for (ActivityController<?> c : started) {
+			c.destroy();
+		}
+		F.longitude = F.latitude = "0";
+		F.user = null;
+	}
+
+	private static JSONObject call(String method, String... kv) throws Exception {
+		LinkedHashMap<String, String> p = new LinkedHashMap<String, String>();
+		for (int i = 0; i < kv.length; i += 2) {
+			p.put(kv[i], kv[i + 1]);
+		}
+		return new WebService().requestService(method, p, false);
+	}
+
+	/** Registers through the server's SOAP API, sets the birthday and reports a position (lat "0": none). */
+	private static String register(String nick, String birthday, String lat) throws Exception {
+		String phone = "13" + (100000000 + new Random().nextInt(900000000));
+		call("getSMSCode", "phone", phone);
+		String fno = call("android_register", "nickname", nick, "sex", "1", "phone", phone, "password", "pw", "smscode",
+				server.smsCode(phone)).getJSONObject("retval").getString("family_no");
+		call("updateUserInfo", "family_no", fno, "password", "pw", "nick_name", nick, "birthday", birthday, "signature", "你好");
+		call("index", "user_name", fno, "password", "pw", "orderby", "age", "lng", lat.equals("0") ? "0" : "116.40", "lat", lat,
+				"page", "1", "page_per", "100");
+		phones.put(fno, phone);
+		return fno;
+	}
+
+	private static void family(String a, String b) throws Exception {
+		call("applyforcare", "userid", a, "password", "pw", "fphone", "", "fid", b, "type", "2");
+		call("agreecare", "userid", b, "password", "pw", "careid", a, "type", "2");
+	}
+
+	private int familyCount() throws Exception {
+		return call("index", "user_name", me, "password", "pw", "orderby", "age", "lng", "0", "lat", "0", "page", "1",
+				"page_per", "100").getJSONObject("retval").getJSONArray("users").length();
+	}
+
+	private <T extends Activity> T start(Class<T> c, Intent i) {
+		ActivityController<T> ctl = Robolectric.buildActivity(c, i).setup();
+		started.add(ctl);
+		return ctl.get();
+	}
+
+	private static void until(final Callable<Boolean> c) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				return c.call();
+			}
+		});
+	}
+
+	private static void waitToast(final String t) throws Exception {
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return t.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	private Intent nextStarted() throws Exception {
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(app).peekNextStartedActivity() != null;
+			}
+		});
+		return shadowOf(app).getNextStartedActivity();
+	}
+
+	private static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The family tab, once its first row is shown. */
+	private FamilyAct familyTab() throws Exception {
+		final FamilyAct a = start(FamilyAct.class, new Intent(app, FamilyAct.class));
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return a.listview.getAdapter() != null && a.listview.getAdapter().getCount() > 1;
+			}
+		});
+		return a;
+	}
+
+	private static View row(FamilyAct a) {
+		ListView l = a.listview;
+		return l.getAdapter().getView(l.getHeaderViewsCount(), null, l);
+	}
+
+	/** Header 添加 -> search dialog, fields filled, 确定 clicked. */
+	private static Dialog search(FamilyAct a, String phone, String fno) {
+		a.findViewById(R.id.button).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.telnumber)).setText(phone);
+		((EditText) d.findViewById(R.id.familynumber)).setText(fno);
+		d.findViewById(R.id.bt_submit).performClick();
+		return d;
+	}
+
+	/** Opens the profile the intent names, once it is shown. */
+	private UserInfoAct profile(Intent i) throws Exception {
+		assertEquals(UserInfoAct.class.getName(), i.getComponent().getClassName());
+		final UserInfoAct a = start(UserInfoAct.class, i);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(a.relaLay, R.id.user_info).length() > 0;
+			}
+		});
+		return a;
+	}
+
+	/** Tap on 老王 in the family grid. */
+	private UserInfoAct profileOfOld() throws Exception {
+		row(familyTab()).findViewById(R.id.left_click).performClick();
+		return profile(nextStarted());
+	}
+
+	private static void confirm(String msg) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertEquals(msg, text(d.getWindow().getDecorView(), R.id.error_title));
+		d.findViewById(R.id.bt_submit_sure).performClick();
+	}
+
+	/** J11: the family grid, by age first, then by distance. */
+	@Test
+	public void familyListSortedByAgeOrDistance() throws Exception {
+		final FamilyAct a = familyTab();
+		View row = row(a);
+		assertEquals("老王", text(row, R.id.left_proname));
+		assertEquals("小李", text(row, R.id.middle_proname));
+		assertEquals("在线", text(row, R.id.left_isonline));
+		assertEquals("1.11km", text(row, R.id.middle_distance));
+		assertEquals(View.INVISIBLE, a.findViewById(R.id.iv_nondata).getVisibility());
+		a.findViewById(R.id.radiogroup_bydistance).performClick();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return "小李".equals(text(row(a), R.id.left_proname));
+			}
+		});
+		assertEquals("10.01km", text(row(a), R.id.middle_distance));
+	}
+
+	/** J12: the banner rotates on its timer; a tap opens WebViewAct on the ad's page. */
+	@Test
+	public void adBannerRotatesAndOpensAd() throws Exception {
+		FamilyAct a = familyTab();
+		final ViewPager pager = (ViewPager) a.findViewById(R.id.viewPagerView);
+		assertEquals(2, pager.getAdapter().getCount());
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return pager.getCurrentItem() == 1;
+			}
+		});
+		pager.getChildAt(0).performClick();
+		Intent i = shadowOf(app).getNextStartedActivity();
+		assertEquals(WebViewAct.class.getName(), i.getComponent().getClassName());
+		assertEquals("孩子上下学看护", i.getStringExtra("title"));
+		WebViewAct w = start(WebViewAct.class, i);
+		assertEquals("http://" + F.HOST + "/index.php?app=article&act=view&article_id=13",
+				shadowOf((WebView) w.findViewById(R.id.wv_content)).getLastLoadedUrl());
+	}
+
+	/** J13: 添加 -> search by phone and family number -> the found user's profile. */
+	@Test
+	public void searchOpensProfile() throws Exception {
+		Dialog d = search(familyTab(), phones.get(old), old);
+		Intent i = nextStarted();
+		assertEquals(UserInfoAct.class.getName(), i.getComponent().getClassName());
+		assertEquals(old, i.getStringExtra("family_no"));
+		assertEquals("0", i.getStringExtra("deleteType"));
+		assertFalse(d.isShowing());
+	}
+
+	/** J13 checks: empty fields, and a family number nobody has. */
+	@Test
+	public void searchChecksAndUnknownNumber() throws Exception {
+		FamilyAct a = familyTab();
+		search(a, "", "");
+		assertEquals("请填写手机号~", ShadowToast.getTextOfLatestToast());
+		Dialog d = search(a, "13800000000", "");
+		assertEquals("请填写家人号~", ShadowToast.getTextOfLatestToast());
+		((EditText) d.findViewById(R.id.familynumber)).setText("1");
+		d.findViewById(R.id.bt_submit).performClick();
+		waitToast("没有找到该用户");
+		assertTrue(d.isShowing());
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	/** J14: a family member's profile, from the grid. */
+	@Test
+	public void profileOfFamilyMember() throws Exception {
+		call("updateUserImg", "family_no", old, "password", "pw", "type", "0", "path", "http://" + F.HOST + "/img/ad1.png");
+		final UserInfoAct a = profileOfOld();
+		assertEquals("老王", text(a, R.id.backtitle));
+		assertEquals("1950-01-01", text(a.bunner, R.id.age));
+		assertEquals(old, text(a.familyLay, R.id.user_info));
+		assertEquals("你好", text(a.signLay, R.id.user_info));
+		assertEquals("家人", text(a.relaLay, R.id.user_info));
+		assertEquals(View.GONE, a.li_add_button.getVisibility());
+		assertEquals("删除", text(a, R.id.button));
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ImageView) a.bunner.findViewById(R.id.portrait)).getDrawable() != null;
+			}
+		});
+	}
+
+	/** J15: a stranger found by search -> 加为家人 -> a pending request the stranger sees. */
+	@Test
+	public void addStrangerAsFamily() throws Exception {
+		String stranger = register("路人", "1980-05-05", "0");
+		search(familyTab(), phones.get(stranger), stranger);
+		UserInfoAct a = profile(nextStarted());
+		assertEquals("陌生人", text(a.relaLay, R.id.user_info));
+		assertEquals(View.VISIBLE, a.li_add_button.getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.button).getVisibility());
+		a.addfriend.performClick();
+		confirm("确定加为家人?");
+		waitToast("申请已发送");
+		assertTrue(a.isFinishing());
+		JSONObject r = call("remaind_addmsglist", "user_name", stranger, "password", "pw").getJSONArray("retval").getJSONObject(0);
+		assertEquals(me, r.getString("rfamilyno"));
+		assertEquals("0", r.getString("rstate"));
+	}
+
+	/** J16: 删除 on a family member's profile; then AsyncDeleteFamily for the other one; the list is empty. */
+	@Test
+	public void deleteFamilyMembers() throws Exception {
+		UserInfoAct a = profileOfOld();
+		a.findViewById(R.id.button).performClick();
+		confirm("删除后无法恢复,是否确定删除？");
+		waitToast("已删除家人");
+		assertTrue(a.isFinishing());
+		assertEquals(1, familyCount());
+		final HashMap<String, String> res = new HashMap<String, String>();
+		new AsyncDeleteFamily(app, young, new AsyncDeleteFamily.CallBack() {
+			public void updateView(HashMap<String, String> d) {
+				res.putAll(d);
+			}
+		}).execute();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return !res.isEmpty();
+			}
+		});
+		assertEquals("true", res.get("done"));
+		final FamilyAct f = start(FamilyAct.class, new Intent(app, FamilyAct.class));
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return f.findViewById(R.id.iv_nondata).getVisibility() == View.VISIBLE;
+			}
+		});
+	}
+}

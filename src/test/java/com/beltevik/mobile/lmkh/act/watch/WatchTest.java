@@ -1,0 +1,393 @@
+package com.beltevik.mobile.lmkh.act.watch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.Callable;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
+import com.beltevik.mobile.api.WebService;
+import com.beltevik.mobile.lmkh.AppTestBase;
+import com.beltevik.mobile.lmkh.F;
+import com.beltevik.mobile.lmkh.R;
+import com.beltevik.mobile.lmkh.act.family.FamilyAct;
+import com.beltevik.mobile.lmkh.act.family.UserInfoAct;
+import com.beltevik.mobile.lmkh.act.map.GeoFenceAct;
+import com.beltevik.mobile.lmkh.act.myself.SystemSettingAct;
+import com.beltevik.mobile.lmkh.adapter.MSelectPeople2Adapter;
+import com.beltevik.mobile.lmkh.adapter.MSelectPeopleAdapter;
+import com.beltevik.mobile.lmkh.jsonclass.Data_PeopleList.PeopleData;
+import com.beltevik.mobile.lmkh.service.LocationService;
+import com.mdx.mobile.Frame;
+import com.mdx.mobile.adapter.MAdapter;
+
+public class WatchTest extends AppTestBase {
+	final Application app = RuntimeEnvironment.getApplication();
+	String a, b;
+
+	@Before
+	public void users() throws Exception {
+		Frame.HANDLES.clear();
+		a = register("阿甲");
+		b = register("阿乙");
+	}
+
+	private static JSONObject call(String method, String... kv) throws Exception {
+		LinkedHashMap<String, String> p = new LinkedHashMap<String, String>();
+		for (int i = 0; i < kv.length; i += 2) {
+			p.put(kv[i], kv[i + 1]);
+		}
+		return new WebService().requestService(method, p, false);
+	}
+
+	private static String register(String nick) throws Exception {
+		String phone = "13" + (100000000 + new Random().nextInt(900000000));
+		call("getSMSCode", "phone", phone);
+		return call("android_register", "nickname", nick, "sex", "1", "phone", phone, "password", "pw", "smscode",
+				server.smsCode(phone)).getJSONObject("retval").getString("family_no");
+	}
+
+	/** The app is logged in as fno, as a login leaves it. */
+	private void login(String fno) {
+		app.getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit().putBoolean("is_login", true)
+				.putString("family_no", fno).putString("password", "pw").commit();
+		F.user = null;
+	}
+
+	/** type 2: family; type 0: from cares for to. */
+	private static void relate(String from, String to, String type) throws Exception {
+		call("applyforcare", "userid", from, "password", "pw", "fphone", "", "fid", to, "type", type);
+		call("agreecare", "userid", to, "password", "pw", "careid", from, "type", "2".equals(type) ? "2" : "1");
+	}
+
+	private static void at(String fno, String lng, String lat) throws Exception {
+		call("index", "user_name", fno, "password", "pw", "lng", lng, "lat", lat, "page", "1", "page_per", "100");
+	}
+
+	private static JSONArray list(String method, String fno) throws Exception {
+		return call(method, "user_name", fno, "password", "pw").getJSONArray("retval");
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	private static void waitToast(final String t) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return t.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	private static void waitFinish(final Activity x) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return x.isFinishing();
+			}
+		});
+	}
+
+	private Intent next(Class<?> c) {
+		Intent i = shadowOf(app).getNextStartedActivity();
+		assertEquals(c.getName(), i.getComponent().getClassName());
+		return i;
+	}
+
+	/** The first cell of a care grid, once the reload 1 s after resume has filled it. */
+	private static View cell(final GridView grid) throws Exception {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return grid.getAdapter() != null && grid.getAdapter().getCount() > 0;
+			}
+		});
+		return grid.getAdapter().getView(0, null, grid);
+	}
+
+	private WatchAct watch(String carer) throws Exception {
+		final WatchAct w = Robolectric.buildActivity(WatchAct.class, new Intent(app, WatchAct.class).putExtra("carerid", carer))
+				.setup().get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(w.getWindow().getDecorView(), R.id.backtitle).equals("阿乙");
+			}
+		});
+		return w;
+	}
+
+	private static AMap map(Activity x, int id) {
+		return ((MapView) x.findViewById(id)).getMap();
+	}
+
+	private static int onMap(AMap m, String what) throws Exception {
+		Field f = AMap.class.getDeclaredField(what);
+		f.setAccessible(true);
+		return ((List<?>) f.get(m)).size();
+	}
+
+	private static void waitCamera(final AMap m, final double lat) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return m.getCameraPosition().target.latitude == lat;
+			}
+		});
+	}
+
+	private static void confirm(Activity x) {
+		x.findViewById(R.id.button).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.bt_submit_sure).performClick();
+	}
+
+	@Test
+	public void myKanHuListsPeopleICareFor() throws Exception {
+		relate(a, b, "0");
+		at(b, "116.40", "39.90");
+		login(a);
+		WatchListAg g = Robolectric.buildActivity(WatchListAg.class).setup().get();
+		GridView grid = (GridView) g.getCurrentActivity().findViewById(R.id.grid_view);
+		View c = cell(grid);
+		assertEquals("阿乙", text(c, R.id.left_proname));
+		assertEquals("在线", text(c, R.id.left_isonline));
+		grid.performItemClick(c, 0, 0);
+		assertEquals(b, next(WatchAct.class).getStringExtra("carerid"));
+	}
+
+	@Test
+	public void kanHuMyListsPeopleWhoCareForMe() throws Exception {
+		relate(a, b, "0");
+		login(b);
+		WatchListAg g = Robolectric.buildActivity(WatchListAg.class).setup().get();
+		g.findViewById(R.id.radiogroup_other).performClick();
+		GridView grid = (GridView) g.getCurrentActivity().findViewById(R.id.grid_view);
+		assertTrue(g.getCurrentActivity() instanceof KanHuMyAct);
+		View c = cell(grid);
+		assertEquals("阿甲", text(c, R.id.left_proname));
+		assertEquals("离线", text(c, R.id.left_isonline));
+		assertEquals("--km", text(c, R.id.left_distance));
+		grid.performItemClick(c, 0, 0);
+		Intent i = next(UserInfoAct.class);
+		assertEquals(a, i.getStringExtra("family_no"));
+		assertEquals("2", i.getStringExtra("deleteType"));
+	}
+
+	@Test
+	public void stopBeingCaredFor() throws Exception {
+		relate(a, b, "0");
+		login(b);
+		UserInfoAct u = Robolectric.buildActivity(UserInfoAct.class,
+				new Intent(app, UserInfoAct.class).putExtra("family_no", a).putExtra("deleteType", "2")).setup().get();
+		confirm(u);
+		waitFinish(u);
+		assertEquals("已取消被看护", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, list("watch_mywatchlist", a).length());
+	}
+
+	private void applyThroughChooser(int option, int type) throws Exception {
+		relate(a, b, "2");
+		login(a);
+		WatchListAg g = Robolectric.buildActivity(WatchListAg.class).setup().get();
+		g.findViewById(R.id.button).performClick();
+		assertEquals(View.VISIBLE, g.findViewById(R.id.li_choose).getVisibility());
+		g.findViewById(option).performClick();
+		Intent i = next(AddKanHuAct.class);
+		assertEquals(type, i.getIntExtra("type", -1));
+		AddKanHuAct add = Robolectric.buildActivity(AddKanHuAct.class, i).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		final ListView lv = (ListView) add.findViewById(R.id.mykanhu_listview);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return lv.getAdapter() != null && lv.getAdapter().getCount() > 0;
+			}
+		});
+		View row = lv.getAdapter().getView(0, null, lv);
+		assertEquals("阿乙", text(row, R.id.leftname));
+		((CheckBox) row.findViewById(R.id.cb_is_add_left)).setChecked(true);
+		add.findViewById(R.id.btn_submit).performClick();
+		waitFinish(add);
+		assertEquals("申请已发送", ShadowToast.getTextOfLatestToast());
+		JSONObject req = list("remaind_addmsglist", b).getJSONObject(0);
+		assertEquals(a, req.getString("rfamilyno"));
+		assertEquals(type == 1 ? "2" : "3", req.getString("rtype"));
+	}
+
+	@Test
+	public void askToCareForFamily() throws Exception {
+		applyThroughChooser(R.id.tv_apply_for_care, 1);
+	}
+
+	@Test
+	public void askFamilyToCareForMe() throws Exception {
+		applyThroughChooser(R.id.tv_apply_for_be_cared, 0);
+	}
+
+	@Test
+	public void watchShowsPositionOrOfflineToast() throws Exception {
+		relate(a, b, "0");
+		login(a);
+		watch(b);
+		waitToast("对方离线 当前位置为很久前");
+		at(b, "116.50", "39.80");
+		WatchAct w = watch(b);
+		waitCamera(map(w, R.id.watch_map), 39.80);
+	}
+
+	@Test
+	public void todayFootprint() throws Exception {
+		relate(a, b, "0");
+		at(b, "116.40", "39.90");
+		at(b, "116.41", "39.91");
+		at(b, "116.42", "39.92");
+		login(a);
+		WatchAct w = watch(b);
+		final AMap m = map(w, R.id.watch_map);
+		waitCamera(m, 39.92);
+		w.findViewById(R.id.todayfootprint).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return onMap(m, "polylines") == 1;
+			}
+		});
+		assertEquals(3, onMap(m, "markers"));
+	}
+
+	@Test
+	public void yesterdayFootprintWithNoPositions() throws Exception {
+		relate(a, b, "0");
+		at(b, "116.40", "39.90");
+		login(a);
+		WatchAct w = watch(b);
+		final AMap m = map(w, R.id.watch_map);
+		waitCamera(m, 39.90);
+		w.findViewById(R.id.yestdayfootprint).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return onMap(m, "polylines") == 1;
+			}
+		});
+		assertEquals(0, onMap(m, "markers"));
+		assertEquals(39.90, m.getCameraPosition().target.latitude, 0);
+	}
+
+	@Test
+	public void stopCaring() throws Exception {
+		relate(a, b, "0");
+		login(a);
+		WatchAct w = watch(b);
+		confirm(w);
+		waitFinish(w);
+		assertEquals("已取消看护", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, list("watch_watchmylist", b).length());
+	}
+
+	@Test
+	public void geoFenceBiggerSmallerSave() throws Exception {
+		relate(a, b, "0");
+		at(b, "116.40", "39.90");
+		login(a);
+		Intent i = new Intent(app, GeoFenceAct.class).putExtra("carerid", b);
+		GeoFenceAct f = Robolectric.buildActivity(GeoFenceAct.class, i).setup().get();
+		waitCamera(map(f, R.id.map), 39.90);
+		f.findViewById(R.id.bigger).performClick();
+		f.findViewById(R.id.bigger).performClick();
+		f.findViewById(R.id.smaller).performClick();
+		f.findViewById(R.id.close).performClick();
+		waitToast("围栏设置成功");
+		JSONObject fence = call("map_getfence", "user_name", a, "password", "pw", "carerid", b).getJSONObject("retval");
+		assertEquals("4", fence.getString("monitor_radius"));
+		assertEquals(39.90, fence.getDouble("monitor_center_lat"), 1e-9);
+		at(b, "116.45", "39.95");
+		assertEquals("阿乙 已离开围栏范围", list("remaind_syslist", a).getJSONObject(0).getString("msgcontent"));
+		f = Robolectric.buildActivity(GeoFenceAct.class, i).setup().get();
+		waitCamera(map(f, R.id.map), 39.90);
+	}
+
+	@Test
+	public void locationReportingOnOff() throws Exception {
+		relate(a, b, "0");
+		LocationService.ServerRun = false;
+		login(b);
+		SystemSettingAct s = Robolectric.buildActivity(SystemSettingAct.class).setup().get();
+		CheckBox box = (CheckBox) s.findViewById(R.id.settinglocation);
+		assertFalse(box.isChecked());
+		box.performClick();
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(LocationService.class.getName(), started.getComponent().getClassName());
+		LocationService svc = Robolectric.buildService(LocationService.class, started).create().get();
+		Location l = new Location(LocationManager.NETWORK_PROVIDER);
+		l.setLatitude(39.93);
+		l.setLongitude(116.43);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("39.93", F.latitude);
+		ActivityController<FamilyAct> family = Robolectric.buildActivity(FamilyAct.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return list("watch_mywatchlist", a).getJSONObject(0).getString("is_online").equals("在线");
+			}
+		});
+		assertTrue(Robolectric.buildActivity(SystemSettingAct.class).setup().get().<CheckBox>findViewById(R.id.settinglocation).isChecked());
+		box.performClick();
+		assertEquals(LocationService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+		svc.onDestroy();
+		assertFalse(LocationService.ServerRun);
+		family.destroy();
+	}
+
+	@Test
+	public void selectPeopleAdaptersShowGivenPeople() throws Exception {
+		String c = register("阿丙");
+		relate(a, b, "0");
+		relate(a, c, "0");
+		JSONArray l = list("watch_mywatchlist", a);
+		List<PeopleData[]> rows = Arrays.asList(new PeopleData[][] { { new PeopleData(l.getJSONObject(0)),
+				new PeopleData(l.getJSONObject(1)) } });
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		MAdapter<?>[] adapters = { new MSelectPeopleAdapter(host, rows, false), new MSelectPeople2Adapter(host, rows, false) };
+		Class<?>[] opens = { WatchAct.class, UserInfoAct.class };
+		for (int k = 0; k < 2; k++) {
+			Adapter ad = adapters[k];
+			View row = ad.getView(0, null, new ListView(host));
+			assertEquals(rows.get(0)[1].nick_name, text(row, R.id.middle_proname));
+			assertEquals("离线", text(row, R.id.middle_isonline));
+			assertEquals(View.INVISIBLE, row.findViewById(R.id.rlay_right).getVisibility());
+			row.findViewById(R.id.middle_click).performClick();
+			Intent i = next(opens[k]);
+			assertEquals(rows.get(0)[1].family_no, i.getStringExtra(k == 0 ? "carerid" : "family_no"));
+		}
+	}
+}

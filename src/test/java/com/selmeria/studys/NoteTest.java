@@ -15,7 +15,6 @@ import java.util.concurrent.Callable;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -31,7 +30,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
@@ -40,7 +38,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
-import android.view.View;
 import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.RemoteViews;
@@ -53,7 +50,6 @@ import com.beltevik.mobile.lmkh.utils.UMMessageFilter;
 
 public class NoteTest extends AppTestBase {
 	static final String WIDGET = "com.selmeria.note.widget";
-	final Application app = RuntimeEnvironment.getApplication();
 	final ShadowApplication sapp = shadowOf(app);
 	final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 	final List<NoteActivity> notes = new ArrayList<NoteActivity>();

@@ -7,12 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.LinkedHashMap;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
@@ -24,14 +21,6 @@ import com.beltevik.mobile.lmkh.act.system.LogAct;
 import com.mdx.mobile.Frame;
 
 public class StartTest extends AppTestBase {
-	final Application app = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void clear() {
-		Frame.HANDLES.clear();
-		F.user = null;
-	}
-
 	@Test
 	public void notLoggedInOpensLoginScreen() {
 		LoadingAct loading = Robolectric.buildActivity(LoadingAct.class).setup().get();

@@ -8,15 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Collection;
 import java.util.Date;
-import java.util.LinkedHashMap;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -26,19 +26,18 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlarmManager;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.beltevik.mobile.api.WebService;
 import com.beltevik.mobile.lmkh.AppTestBase;
 import com.beltevik.mobile.lmkh.F;
 import com.beltevik.mobile.lmkh.R;
@@ -50,14 +49,12 @@ import com.beltevik.mobile.lmkh.act.system.InitLoginRegistAct;
 import com.beltevik.mobile.lmkh.act.watch.WatchListAg;
 import com.beltevik.mobile.lmkh.service.LocationService;
 import com.beltevik.mobile.lmkh.service.User;
-import com.mdx.mobile.Frame;
 import com.selmeria.studys.AlarmReceiver;
 import com.selmeria.studys.DatabaseHelper;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 
 public class FrameTest extends AppTestBase {
-	final Application app = RuntimeEnvironment.getApplication();
 	final ShadowApplication sapp = shadowOf(app);
 	final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 	final ShadowNotificationManager notes = shadowOf(nm);
@@ -66,15 +63,8 @@ public class FrameTest extends AppTestBase {
 
 	@Before
 	public void registerAndLogIn() throws Exception {
-		Frame.HANDLES.clear();
 		FrameAg.ExitHelp.setExit(false);
-		F.user = null;
-		String phone = "138" + (10000000 + (System.nanoTime() / 1000) % 89999999);
-		LinkedHashMap<String, String> p = new LinkedHashMap<String, String>();
-		p.put("phone", phone);
-		new WebService().requestService("getSMSCode", p, false);
-		assertEquals("1", new User(app).register("小林", phone, "pw1234", server.smsCode(phone), "男").get("flag"));
-		familyNo = F.getUserInfo(app).getFamily_no();
+		familyNo = register("小林", newPhone(), "pw1234", "男");
 	}
 
 	/** The aliases the push stand-in holds (it keeps them private). */
@@ -89,7 +79,7 @@ public class FrameTest extends AppTestBase {
 		return "LMKH\n" + familyNo + F.getDeviceId(app);
 	}
 
-	boolean started(Class<?> c) {
+	boolean serviceStarted(Class<?> c) {
 		for (Intent i; (i = sapp.getNextStartedService()) != null;) {
 			if (c.getName().equals(i.getComponent().getClassName())) {
 				return true;
@@ -102,7 +92,7 @@ public class FrameTest extends AppTestBase {
 	public void j9_fiveTabsBadgePushAliasAndLocation() throws Exception {
 		app.getSharedPreferences("pushmsgnum", Context.MODE_PRIVATE).edit().putInt("sys_remind_num", 2)
 				.putInt("add_remind_num", 1).putInt("memo_remind_num", 4).commit();
-		final FrameAg f = Robolectric.buildActivity(FrameAg.class).setup().get();
+		final FrameAg f = start(FrameAg.class, null).get();
 		TextView badge = (TextView) f.findViewById(R.id.tv_remind_num);
 		assertEquals(View.VISIBLE, badge.getVisibility());
 		assertEquals("7", badge.getText().toString());
@@ -115,7 +105,7 @@ public class FrameTest extends AppTestBase {
 		});
 		PushAgent push = PushAgent.getInstance(app);
 		assertTrue(push.isEnabled() && push.isRegistered());
-		assertTrue(started(LocationService.class));
+		assertTrue(serviceStarted(LocationService.class));
 		RadioGroup bar = (RadioGroup) f.findViewById(R.id.toolbar);
 		bar.check(R.id.watch);
 		assertTrue(f.getCurrentActivity() instanceof WatchListAg);
@@ -131,7 +121,7 @@ public class FrameTest extends AppTestBase {
 
 	@Test
 	public void j10_doubleBackLeavesAndReturnShowsLoadingUntilFamilyLoads() throws Exception {
-		ActivityController<FrameAg> c = Robolectric.buildActivity(FrameAg.class).setup();
+		ActivityController<FrameAg> c = start(FrameAg.class, null);
 		final FrameAg f = c.get();
 		shadowOf(f.getCurrentActivity()).setParent(f);
 		((RadioGroup) f.findViewById(R.id.toolbar)).check(R.id.memo);
@@ -158,12 +148,22 @@ public class FrameTest extends AppTestBase {
 
 	@Test
 	public void logOutRemovesAlias() throws Exception {
-		FrameAg f = Robolectric.buildActivity(FrameAg.class).setup().get();
+		FrameAg f = start(FrameAg.class, null).get();
+		final PushAgent push = PushAgent.getInstance(app);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return aliases().contains(alias());
+				return push.isRegistered() && aliases().contains(alias());
 			}
 		});
+		// registration done, its callback posts FrameAg's second alias task: let that task end before logging out
+		Thread.sleep(100);
+		shadowOf(Looper.getMainLooper()).idle();
+		FutureTask<Void> after = new FutureTask<Void>(new Runnable() {
+			public void run() {
+			}
+		}, null);
+		AsyncTask.SERIAL_EXECUTOR.execute(after);
+		after.get();
 		new User(f).logOut();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
@@ -206,7 +206,11 @@ public class FrameTest extends AppTestBase {
 
 	@Test
 	public void j49_pushPostsNotificationWithRingSettingsAndRaisesBadge() throws Exception {
-		ActivityController<FrameAg> c = Robolectric.buildActivity(FrameAg.class).setup();
+		// the silent period 00:00-23:59 set below holds from 00:01 to 23:58: wait past 00:00 if need be
+		for (Calendar n = Calendar.getInstance(); (n.get(Calendar.HOUR_OF_DAY) * 60 + n.get(Calendar.MINUTE) + 2) % 1440 < 3; n = Calendar.getInstance()) {
+			Thread.sleep(1000);
+		}
+		ActivityController<FrameAg> c = start(FrameAg.class, null);
 		app.getSharedPreferences("ringconfig", 0).edit().putBoolean("memo_is_shake", false).commit();
 		app.getSharedPreferences("silenttimeconfig", 0).edit().putInt("silent_start_hour", 0)
 				.putInt("silent_end_hour", 23).putInt("silent_end_minute", 59).commit();
@@ -227,7 +231,7 @@ public class FrameTest extends AppTestBase {
 
 	@Test
 	public void pushForAnotherFamilyIsIgnored() throws Exception {
-		Robolectric.buildActivity(FrameAg.class).setup();
+		start(FrameAg.class, null);
 		push("00000000", "INVITATION", "{\"fromcarename\":\"小王\"}");
 		push("00000000", "ADD_REMIND", "{\"tcontent\":\"别人的\",\"ttime\":\"2999-01-01 08:00\",\"id\":\"5\"}");
 		assertEquals(0, notes.getAllNotifications().size());
@@ -238,7 +242,7 @@ public class FrameTest extends AppTestBase {
 
 	@Test
 	public void j50_j51_addRemindStoresAndArmsAlarmDeleteRemindCancelsIt() throws Exception {
-		Robolectric.buildActivity(FrameAg.class).setup();
+		start(FrameAg.class, null);
 		Date when = new Date((System.currentTimeMillis() / 60000 + 90) * 60000);
 		push(familyNo, "ADD_REMIND", "{\"tcontent\":\"吃药\",\"ttime\":\"" + new SimpleDateFormat("yyyy-MM-dd HH:mm").format(when)
 				+ "\",\"id\":\"41\"}");
@@ -258,7 +262,7 @@ public class FrameTest extends AppTestBase {
 
 	@Test
 	public void remindTimeInThePastIsDropped() throws Exception {
-		Robolectric.buildActivity(FrameAg.class).setup();
+		start(FrameAg.class, null);
 		push(familyNo, "ADD_REMIND", "{\"tcontent\":\"过去\",\"ttime\":\""
 				+ new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(System.currentTimeMillis() - 3600000)) + "\",\"id\":\"42\"}");
 		assertEquals("", alarmRows());
@@ -267,9 +271,9 @@ public class FrameTest extends AppTestBase {
 
 	@Test
 	public void j52_startServiceStartsLocationService() throws Exception {
-		Robolectric.buildActivity(FrameAg.class).setup();
+		start(FrameAg.class, null);
 		sapp.clearStartedServices();
 		push(familyNo, "START_SERVICE", "");
-		assertTrue(started(LocationService.class));
+		assertTrue(serviceStarted(LocationService.class));
 	}
 }

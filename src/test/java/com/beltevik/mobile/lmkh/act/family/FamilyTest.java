@@ -6,54 +6,36 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Random;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.beltevik.mobile.api.WebService;
 import com.beltevik.mobile.lmkh.AppTestBase;
 import com.beltevik.mobile.lmkh.F;
 import com.beltevik.mobile.lmkh.R;
-import com.mdx.mobile.Frame;
 
 public class FamilyTest extends AppTestBase {
 	static final HashMap<String, String> phones = new HashMap<String, String>();
-	final Application app = RuntimeEnvironment.getApplication();
-	final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
 	String me, old, young;
 
 	/** Me at 39.90N 116.40E, family 老王 (born 1950, 10 km north) and 小李 (born 1990, 1.1 km north); logged in as me. */
 	@Before
 	public void users() throws Exception {
-		Frame.HANDLES.clear();
 		F.longitude = "116.40";
 		F.latitude = "39.90";
 		old = register("老王", "1950-01-01", "39.99");
@@ -61,94 +43,33 @@ public class FamilyTest extends AppTestBase {
 		me = register("我", "1970-01-01", "0");
 		family(me, old);
 		family(me, young);
-		app.getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit().putBoolean("is_login", true)
-				.putString("family_no", me).putString("password", "pw").commit();
-		F.user = null;
+		login(me);
 	}
 
 	@After
 	public void close() {
-		for (ActivityController<?> c : started) {
-			c.destroy();
-		}
 		F.longitude = F.latitude = "0";
-		F.user = null;
-	}
-
-	private static JSONObject call(String method, String... kv) throws Exception {
-		LinkedHashMap<String, String> p = new LinkedHashMap<String, String>();
-		for (int i = 0; i < kv.length; i += 2) {
-			p.put(kv[i], kv[i + 1]);
-		}
-		return new WebService().requestService(method, p, false);
 	}
 
 	/** Registers through the server's SOAP API, sets the birthday and reports a position (lat "0": none). */
 	private static String register(String nick, String birthday, String lat) throws Exception {
-		String phone = "13" + (100000000 + new Random().nextInt(900000000));
-		call("getSMSCode", "phone", phone);
-		String fno = call("android_register", "nickname", nick, "sex", "1", "phone", phone, "password", "pw", "smscode",
-				server.smsCode(phone)).getJSONObject("retval").getString("family_no");
-		call("updateUserInfo", "family_no", fno, "password", "pw", "nick_name", nick, "birthday", birthday, "signature", "你好");
-		call("index", "user_name", fno, "password", "pw", "orderby", "age", "lng", lat.equals("0") ? "0" : "116.40", "lat", lat,
+		String phone = newPhone();
+		String fno = newUser(nick, phone);
+		soap("updateUserInfo", "family_no", fno, "password", PW, "nick_name", nick, "birthday", birthday, "signature", "你好");
+		soap("index", "user_name", fno, "password", PW, "orderby", "age", "lng", lat.equals("0") ? "0" : "116.40", "lat", lat,
 				"page", "1", "page_per", "100");
 		phones.put(fno, phone);
 		return fno;
 	}
 
-	private static void family(String a, String b) throws Exception {
-		call("applyforcare", "userid", a, "password", "pw", "fphone", "", "fid", b, "type", "2");
-		call("agreecare", "userid", b, "password", "pw", "careid", a, "type", "2");
-	}
-
 	private int familyCount() throws Exception {
-		return call("index", "user_name", me, "password", "pw", "orderby", "age", "lng", "0", "lat", "0", "page", "1",
+		return soap("index", "user_name", me, "password", PW, "orderby", "age", "lng", "0", "lat", "0", "page", "1",
 				"page_per", "100").getJSONObject("retval").getJSONArray("users").length();
-	}
-
-	private <T extends Activity> T start(Class<T> c, Intent i) {
-		ActivityController<T> ctl = Robolectric.buildActivity(c, i).setup();
-		started.add(ctl);
-		return ctl.get();
-	}
-
-	private static void until(final Callable<Boolean> c) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-				return c.call();
-			}
-		});
-	}
-
-	private static void waitToast(final String t) throws Exception {
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return t.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
-	private Intent nextStarted() throws Exception {
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(app).peekNextStartedActivity() != null;
-			}
-		});
-		return shadowOf(app).getNextStartedActivity();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	/** The family tab, once its first row is shown. */
 	private FamilyAct familyTab() throws Exception {
-		final FamilyAct a = start(FamilyAct.class, new Intent(app, FamilyAct.class));
+		final FamilyAct a = start(FamilyAct.class, null).get();
 		until(new Callable<Boolean>() {
 			public Boolean call() {
 				return a.listview.getAdapter() != null && a.listview.getAdapter().getCount() > 1;
@@ -172,10 +93,9 @@ public class FamilyTest extends AppTestBase {
 		return d;
 	}
 
-	/** Opens the profile the intent names, once it is shown. */
-	private UserInfoAct profile(Intent i) throws Exception {
-		assertEquals(UserInfoAct.class.getName(), i.getComponent().getClassName());
-		final UserInfoAct a = start(UserInfoAct.class, i);
+	/** Opens the profile started next, once it is shown. */
+	private UserInfoAct profile() throws Exception {
+		final UserInfoAct a = start(UserInfoAct.class, started(UserInfoAct.class)).get();
 		until(new Callable<Boolean>() {
 			public Boolean call() {
 				return text(a.relaLay, R.id.user_info).length() > 0;
@@ -187,13 +107,7 @@ public class FamilyTest extends AppTestBase {
 	/** Tap on 老王 in the family grid. */
 	private UserInfoAct profileOfOld() throws Exception {
 		row(familyTab()).findViewById(R.id.left_click).performClick();
-		return profile(nextStarted());
-	}
-
-	private static void confirm(String msg) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertEquals(msg, text(d.getWindow().getDecorView(), R.id.error_title));
-		d.findViewById(R.id.bt_submit_sure).performClick();
+		return profile();
 	}
 
 	/** J11: the family grid, by age first, then by distance. */
@@ -227,10 +141,9 @@ public class FamilyTest extends AppTestBase {
 			}
 		});
 		pager.getChildAt(0).performClick();
-		Intent i = shadowOf(app).getNextStartedActivity();
-		assertEquals(WebViewAct.class.getName(), i.getComponent().getClassName());
+		Intent i = started(WebViewAct.class);
 		assertEquals("孩子上下学看护", i.getStringExtra("title"));
-		WebViewAct w = start(WebViewAct.class, i);
+		WebViewAct w = start(WebViewAct.class, i).get();
 		assertEquals("http://" + F.HOST + "/index.php?app=article&act=view&article_id=13",
 				shadowOf((WebView) w.findViewById(R.id.wv_content)).getLastLoadedUrl());
 	}
@@ -239,8 +152,7 @@ public class FamilyTest extends AppTestBase {
 	@Test
 	public void searchOpensProfile() throws Exception {
 		Dialog d = search(familyTab(), phones.get(old), old);
-		Intent i = nextStarted();
-		assertEquals(UserInfoAct.class.getName(), i.getComponent().getClassName());
+		Intent i = started(UserInfoAct.class);
 		assertEquals(old, i.getStringExtra("family_no"));
 		assertEquals("0", i.getStringExtra("deleteType"));
 		assertFalse(d.isShowing());
@@ -256,7 +168,7 @@ public class FamilyTest extends AppTestBase {
 		assertEquals("请填写家人号~", ShadowToast.getTextOfLatestToast());
 		((EditText) d.findViewById(R.id.familynumber)).setText("1");
 		d.findViewById(R.id.bt_submit).performClick();
-		waitToast("没有找到该用户");
+		toast("没有找到该用户");
 		assertTrue(d.isShowing());
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
@@ -264,7 +176,7 @@ public class FamilyTest extends AppTestBase {
 	/** J14: a family member's profile, from the grid. */
 	@Test
 	public void profileOfFamilyMember() throws Exception {
-		call("updateUserImg", "family_no", old, "password", "pw", "type", "0", "path", "http://" + F.HOST + "/img/ad1.png");
+		soap("updateUserImg", "family_no", old, "password", PW, "type", "0", "path", "http://" + F.HOST + "/img/ad1.png");
 		final UserInfoAct a = profileOfOld();
 		assertEquals("老王", text(a, R.id.backtitle));
 		assertEquals("1950-01-01", text(a.bunner, R.id.age));
@@ -285,15 +197,15 @@ public class FamilyTest extends AppTestBase {
 	public void addStrangerAsFamily() throws Exception {
 		String stranger = register("路人", "1980-05-05", "0");
 		search(familyTab(), phones.get(stranger), stranger);
-		UserInfoAct a = profile(nextStarted());
+		UserInfoAct a = profile();
 		assertEquals("陌生人", text(a.relaLay, R.id.user_info));
 		assertEquals(View.VISIBLE, a.li_add_button.getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.button).getVisibility());
 		a.addfriend.performClick();
 		confirm("确定加为家人?");
-		waitToast("申请已发送");
+		toast("申请已发送");
 		assertTrue(a.isFinishing());
-		JSONObject r = call("remaind_addmsglist", "user_name", stranger, "password", "pw").getJSONArray("retval").getJSONObject(0);
+		JSONObject r = soap("remaind_addmsglist", "user_name", stranger, "password", PW).getJSONArray("retval").getJSONObject(0);
 		assertEquals(me, r.getString("rfamilyno"));
 		assertEquals("0", r.getString("rstate"));
 	}
@@ -304,7 +216,7 @@ public class FamilyTest extends AppTestBase {
 		UserInfoAct a = profileOfOld();
 		a.findViewById(R.id.button).performClick();
 		confirm("删除后无法恢复,是否确定删除？");
-		waitToast("已删除家人");
+		toast("已删除家人");
 		assertTrue(a.isFinishing());
 		assertEquals(1, familyCount());
 		final HashMap<String, String> res = new HashMap<String, String>();
@@ -319,7 +231,7 @@ public class FamilyTest extends AppTestBase {
 			}
 		});
 		assertEquals("true", res.get("done"));
-		final FamilyAct f = start(FamilyAct.class, new Intent(app, FamilyAct.class));
+		final FamilyAct f = start(FamilyAct.class, null).get();
 		until(new Callable<Boolean>() {
 			public Boolean call() {
 				return f.findViewById(R.id.iv_nondata).getVisibility() == View.VISIBLE;

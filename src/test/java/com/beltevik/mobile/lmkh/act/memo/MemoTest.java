@@ -1,14 +1,5 @@
 package com.beltevik.mobile.lmkh.act.memo;
 
-import static com.beltevik.mobile.lmkh.act.remaind.RemaindTest.PW;
-import static com.beltevik.mobile.lmkh.act.remaind.RemaindTest.family;
-import static com.beltevik.mobile.lmkh.act.remaind.RemaindTest.loaded;
-import static com.beltevik.mobile.lmkh.act.remaind.RemaindTest.login;
-import static com.beltevik.mobile.lmkh.act.remaind.RemaindTest.register;
-import static com.beltevik.mobile.lmkh.act.remaind.RemaindTest.rows;
-import static com.beltevik.mobile.lmkh.act.remaind.RemaindTest.soap;
-import static com.beltevik.mobile.lmkh.act.remaind.RemaindTest.toast;
-import static com.beltevik.mobile.lmkh.act.remaind.RemaindTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,12 +21,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.beltevik.mobile.lmkh.AppTestBase;
 import com.beltevik.mobile.lmkh.R;
 import com.beltevik.mobile.lmkh.act.remaind.RemaindAct;
-import com.mdx.mobile.Frame;
 import com.selmeria.studys.EditTime;
 
 public class MemoTest extends AppTestBase {
@@ -43,7 +32,6 @@ public class MemoTest extends AppTestBase {
 
 	@Before
 	public void users() throws Exception {
-		Frame.HANDLES.clear();
 		a = register("甲");
 		b = register("乙");
 		family(a, b);
@@ -64,7 +52,7 @@ public class MemoTest extends AppTestBase {
 	public void deleteMemo() throws Exception {
 		ListView lv = memos();
 		lv.getChildAt(0).performLongClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.bt_submit_sure).performClick();
+		confirm("是否删除备忘?");
 		toast("删除成功");
 		assertEquals("", rows(lv));
 		assertEquals(0, soap("getMemoList", "family_no", a, "password", PW).getJSONArray("retval").length());
@@ -87,11 +75,11 @@ public class MemoTest extends AppTestBase {
 	/** From the memo tab's "添加", opens AddRemindAct and picks the family member there. */
 	AddRemindAct chooseMember(MemoAct memo) throws Exception {
 		memo.findViewById(R.id.button).performClick();
-		AddRemindAct add = Robolectric.buildActivity(AddRemindAct.class, shadowOf(memo).getNextStartedActivity()).setup().get();
+		AddRemindAct add = next(AddRemindAct.class);
 		FamilyListAct fam = pick(add, R.id.li_choose_family, FamilyListAct.class);
 		loaded((ListView) fam.findViewById(R.id.family_listview)).getChildAt(0).findViewById(R.id.image_left).performClick();
 		back(add, fam);
-		assertEquals("乙", ((TextView) add.findViewById(R.id.tv_choose_family)).getText().toString());
+		assertEquals("乙", text(add, R.id.tv_choose_family));
 		return add;
 	}
 

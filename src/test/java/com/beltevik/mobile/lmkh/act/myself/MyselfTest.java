@@ -8,22 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.LinkedHashMap;
 import java.util.concurrent.Callable;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -38,9 +33,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.beltevik.mobile.api.WebService;
 import com.beltevik.mobile.lmkh.AppTestBase;
 import com.beltevik.mobile.lmkh.F;
 import com.beltevik.mobile.lmkh.R;
@@ -50,61 +43,24 @@ import com.beltevik.mobile.lmkh.utils.imges.PhotoSelectDialog;
 public class MyselfTest extends AppTestBase {
 	String fno;
 
-	static Application app() {
-		return RuntimeEnvironment.getApplication();
-	}
-
-	@Before
-	public void noUser() {
-		F.user = null;
-	}
-
-	/** Registers through the app's own User (getSMSCode, then register), which leaves the user logged in; returns the family number. */
-	public static String login() throws Exception {
-		String phone = "139" + String.format("%08d", System.nanoTime() % 100000000L);
-		LinkedHashMap<String, String> p = new LinkedHashMap<String, String>();
-		p.put("phone", phone);
-		new WebService().requestService("getSMSCode", p, false);
-		new User(app()).register("老张", phone, "pw123", server.smsCode(phone), "女");
-		F.user = null;
-		return new User(app()).getUserInfo().get("family_no");
-	}
-
-	/** The next screen started from a, built and shown. */
-	public static <T extends Activity> T next(Activity a, Class<T> c) {
-		Intent i = shadowOf(a).getNextStartedActivity();
-		assertEquals(c.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(c, i).setup().get();
-	}
-
-	public static Callable<Boolean> shows(final Object where, final int id, final String s) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				Object w = where != null ? where : ShadowDialog.getLatestDialog();
-				TextView t = (TextView) (w instanceof Activity ? ((Activity) w).findViewById(id) : w == null ? null : ((Dialog) w).findViewById(id));
-				return id == 0 ? s.equals(ShadowToast.getTextOfLatestToast()) : t != null && s.equals(t.getText().toString());
-			}
-		};
-	}
-
-	public static String remote(String fno, String key) {
-		return new User(app()).getUserInfoByFamilyNo(Long.parseLong(fno), "").get(key);
+	/** Registers 老张 through the app, which logs him in. */
+	void signUp() throws Exception {
+		fno = register("老张", newPhone(), "pw123", "女");
 	}
 
 	<T extends Activity> T fromConfig(int row, Class<T> c) throws Exception {
-		fno = login();
-		MyConfig cfg = Robolectric.buildActivity(MyConfig.class).setup().get();
-		cfg.findViewById(row).performClick();
-		return next(cfg, c);
+		signUp();
+		Robolectric.buildActivity(MyConfig.class).setup().get().findViewById(row).performClick();
+		return next(c);
 	}
 
-	static SharedPreferences prefs(String name) {
-		return app().getSharedPreferences(name, Context.MODE_PRIVATE);
+	SharedPreferences prefs(String name) {
+		return app.getSharedPreferences(name, Context.MODE_PRIVATE);
 	}
 
 	@Test
 	public void profileCardShowsFamilyNumberAndLevel() throws Exception {
-		fno = login();
+		signUp();
 		ActivityController<MyselfAct> ctl = Robolectric.buildActivity(MyselfAct.class).setup();
 		MyselfAct a = ctl.get();
 		assertTrue(shows(a, R.id.user_common_info, "家人号" + fno).call());
@@ -125,10 +81,10 @@ public class MyselfTest extends AppTestBase {
 
 	/** MyselfAct "编辑" → MySelfConfig; fills the fields (birthday through its date picker) and presses "确定". */
 	MySelfConfig editor(String nick, int year, String sign) throws Exception {
-		fno = login();
+		signUp();
 		MyselfAct me = Robolectric.buildActivity(MyselfAct.class).setup().get();
 		me.findViewById(R.id.headLayout).findViewById(R.id.button).performClick();
-		MySelfConfig c = next(me, MySelfConfig.class);
+		MySelfConfig c = next(MySelfConfig.class);
 		((EditText) c.findViewById(R.id.nickname).findViewById(R.id.user_info)).setText(nick);
 		if (year > 0) {
 			c.findViewById(R.id.birthday).findViewById(R.id.user_info).performClick();
@@ -145,7 +101,7 @@ public class MyselfTest extends AppTestBase {
 	@Test
 	public void editProfileSavesNicknameBirthdayAndSignature() throws Exception {
 		MySelfConfig c = editor("小张", 1950, "天天开心");
-		waitFor(shows(null, 0, "修改成功"));
+		toast("修改成功");
 		assertTrue(c.isFinishing());
 		assertEquals("小张", remote(fno, "nick_name"));
 		assertEquals("1950-03-08", remote(fno, "birthday"));
@@ -174,7 +130,7 @@ public class MyselfTest extends AppTestBase {
 	@Test
 	public void portraitIsPickedUploadedAndShown() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		fno = login();
+		signUp();
 		MySelfConfig c = Robolectric.buildActivity(MySelfConfig.class).setup().get();
 		c.findViewById(R.id.li_head).performClick();
 		Intent pick = shadowOf(c).getNextStartedActivityForResult().intent;
@@ -183,14 +139,14 @@ public class MyselfTest extends AppTestBase {
 		shadowOf(c).receiveResult(pick, shadowOf(dlg).getResultCode(), shadowOf(dlg).getResultIntent());
 		Intent album = shadowOf(c).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, album.getAction());
-		File img = new File(app().getCacheDir(), "me.jpg");
+		File img = new File(app.getCacheDir(), "me.jpg");
 		FileOutputStream out = new FileOutputStream(img);
 		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
 		Intent got = new Intent().setData(Uri.fromFile(img));
 		shadowOf(c).receiveResult(album, Activity.RESULT_OK, got);
 		shadowOf(c).receiveResult(shadowOf(c).getNextStartedActivityForResult().intent, Activity.RESULT_OK, got);
-		waitFor(shows(null, 0, "图片已更新"));
+		toast("图片已更新");
 		assertTrue(c.isFinishing());
 		assertEquals(8, ((BitmapDrawable) ((ImageView) c.findViewById(R.id.portrait)).getDrawable()).getBitmap().getWidth());
 		String path = remote(fno, "portrait");
@@ -246,8 +202,8 @@ public class MyselfTest extends AppTestBase {
 	public void passwordIsChanged() throws Exception {
 		password("pw123", "pw456", "pw456", "修改成功");
 		assertEquals("pw456", prefs("userinfo").getString("password", ""));
-		new User(app()).setUserInfo(false, null, null);
-		assertEquals("1", new User(app()).login(fno, "pw456", "").get("flag"));
+		new User(app).setUserInfo(false, null, null);
+		assertEquals("1", new User(app).login(fno, "pw456", "").get("flag"));
 	}
 
 	@Test
@@ -279,7 +235,7 @@ public class MyselfTest extends AppTestBase {
 		MemberSettingAct m = fromConfig(R.id.vip_config, MemberSettingAct.class);
 		waitFor(checked(m, R.id.outOfControl));
 		m.findViewById(R.id.outOfControl).performClick();
-		waitFor(shows(null, 0, "设置成功"));
+		toast("设置成功");
 		assertFalse(prefs("memberconfig").getBoolean("outOfControl", true));
 		MemberSettingAct again = Robolectric.buildActivity(MemberSettingAct.class).setup().get();
 		waitFor(checked(again, R.id.cannotLocate));

@@ -4,138 +4,45 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.time.Duration;
-import java.util.LinkedHashMap;
-import java.util.Random;
 import java.util.concurrent.Callable;
 
-import org.json.JSONObject;
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.Application;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
-import com.beltevik.mobile.api.WebService;
 import com.beltevik.mobile.lmkh.AppTestBase;
-import com.beltevik.mobile.lmkh.F;
 import com.beltevik.mobile.lmkh.R;
 import com.beltevik.mobile.lmkh.act.FrameAg;
-import com.beltevik.mobile.lmkh.service.User;
-import com.mdx.mobile.Frame;
 
 /** A tall screen, so the three request rows are all on it. */
 @Config(qualifiers = "h800dp")
 public class RemaindTest extends AppTestBase {
-	public static final String PW = "123456";
-	final Application app = RuntimeEnvironment.getApplication();
 	FrameAg frame;
-
-	/** Registers a user through the app's User.register (then logged in); returns his family number. */
-	public static String register(String nick) throws Exception {
-		String phone = "13" + (100000000 + new Random().nextInt(899999999));
-		soap("getSMSCode", "phone", phone);
-		new User(RuntimeEnvironment.getApplication()).register(nick, phone, PW, server.smsCode(phone), "男");
-		return F.USERNAME;
-	}
-
-	public static void login(String fno) throws Exception {
-		User u = new User(RuntimeEnvironment.getApplication());
-		u.setUserInfo(false, null, null);
-		u.login(fno, PW, "");
-	}
-
-	public static JSONObject soap(String method, String... kv) throws Exception {
-		LinkedHashMap<String, String> p = new LinkedHashMap<String, String>();
-		for (int i = 0; i < kv.length; i += 2) {
-			p.put(kv[i], kv[i + 1]);
-		}
-		return new WebService().requestService(method, p, false);
-	}
-
-	/** The visible texts of the list's rows, one row a line. */
-	public static String rows(ListView lv) {
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
-			texts(lv.getAdapter().getView(i, null, lv), b);
-			b.append('\n');
-		}
-		return b.toString();
-	}
-
-	public static void texts(View v, StringBuilder b) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (v instanceof TextView) {
-			b.append(((TextView) v).getText()).append('|');
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				texts(((ViewGroup) v).getChildAt(i), b);
-			}
-		}
-	}
-
-	/** waitFor that also lets the screens' delayed posts come due (the looper clock moves 100 ms a round). */
-	public static void until(final Callable<Boolean> c) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-				return c.call();
-			}
-		});
-	}
-
-	public static ListView loaded(final ListView lv) throws Exception {
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return lv.getAdapter() != null;
-			}
-		});
-		return lv;
-	}
-
-	public static void toast(final String text) throws Exception {
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
-	@Before
-	public void clearHandles() {
-		Frame.HANDLES.clear();
-	}
 
 	/** Opens the main frame on the reminders tab, then sub-tab tab; returns its list once loaded. */
 	ListView open(int tab, int list) throws Exception {
-		frame = Robolectric.buildActivity(FrameAg.class).setup().get();
+		frame = start(FrameAg.class, null).get();
 		((RadioGroup) frame.findViewById(R.id.toolbar)).check(R.id.remaind);
 		group().findViewById(tab).performClick();
 		return loaded((ListView) group().getCurrentActivity().findViewById(list));
 	}
 
-	RemaindListAg group() {
-		return (RemaindListAg) frame.getCurrentActivity();
+	/** The reminders tab reports to FrameAg when it leaves the window: leave it before FrameAg is destroyed. */
+	@After
+	public void backToFamilyTab() {
+		if (frame != null) {
+			((RadioGroup) frame.findViewById(R.id.toolbar)).check(R.id.family);
+		}
 	}
 
-	/** Makes a and b family; b is then logged in. */
-	public static void family(String a, String b) throws Exception {
-		login(a);
-		soap("applyforcare", "userid", a, "password", PW, "fid", b, "fphone", "", "type", "2");
-		login(b);
-		soap("agreecare", "user_name", b, "password", PW, "careid", a, "type", "2");
+	RemaindListAg group() {
+		return (RemaindListAg) frame.getCurrentActivity();
 	}
 
 	@Test
@@ -196,6 +103,7 @@ public class RemaindTest extends AppTestBase {
 		a = register("甲");
 		b = register("乙");
 		family(a, b);
+		login(b);
 		soap("addRemind", "userid", a, "password", PW, "friend_fno", b, "content", "记得吃药", "time", "2030-1-5 9:3");
 		ListView lv = open(R.id.radiogroup_remaind, R.id.memomsg_listview);
 		assertEquals("甲|2030-01-05 09:03|记得吃药|\n", rows(lv));

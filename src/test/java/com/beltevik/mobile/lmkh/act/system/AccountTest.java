@@ -6,69 +6,39 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.LinkedHashMap;
-import java.util.Random;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.beltevik.mobile.api.WebService;
 import com.beltevik.mobile.lmkh.AppTestBase;
-import com.beltevik.mobile.lmkh.F;
 import com.beltevik.mobile.lmkh.R;
 import com.beltevik.mobile.lmkh.act.FrameAg;
 import com.beltevik.mobile.lmkh.act.TipAct;
 import com.beltevik.mobile.lmkh.service.User;
 import com.beltevik.mobile.lmkh.service.UserInfo;
 import com.beltevik.mobile.test.TestWebService;
-import com.mdx.mobile.Frame;
 
 public class AccountTest extends AppTestBase {
-	final Application app = RuntimeEnvironment.getApplication();
 	InitLoginRegistAct group;
 
-	@Before
-	public void clear() {
-		Frame.HANDLES.clear();
-		F.user = null;
-	}
-
-	static String newPhone() {
-		return "139" + (10000000 + new Random().nextInt(90000000));
-	}
-
-	/** Has the stand-in send an SMS code to phone and returns it. */
-	String sms(String phone) throws Exception {
-		LinkedHashMap<String, String> p = new LinkedHashMap<String, String>();
-		p.put("phone", phone);
-		new WebService().requestService("getSMSCode", p, false);
-		return server.smsCode(phone);
-	}
-
-	/** Registers through User.register (which logs the app in); returns the family number. */
-	String register(String phone, String pw) throws Exception {
-		new User(app).register("张三", phone, pw, sms(phone), "男");
-		return F.USERNAME;
+	/** Registers 张三 through User.register (which logs the app in); returns the family number. */
+	static String register(String phone, String pw) throws Exception {
+		return register("张三", phone, pw, "男");
 	}
 
 	/** Opens the login/register screen on the given tab; returns that tab's screen. */
 	<T> T tab(int id, Class<T> c) {
-		group = Robolectric.buildActivity(InitLoginRegistAct.class).setup().get();
+		group = start(InitLoginRegistAct.class, null).get();
 		((android.widget.RadioButton) group.findViewById(id)).setChecked(true);
 		return c.cast(group.getCurrentActivity());
 	}
@@ -105,31 +75,6 @@ public class AccountTest extends AppTestBase {
 		return ShadowDialog.getLatestDialog();
 	}
 
-	static String text(Dialog d, int id) {
-		return ((TextView) d.findViewById(id)).getText().toString();
-	}
-
-	void toast(final String s) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return s.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
-	Intent started() throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(app).peekNextStartedActivity() != null;
-			}
-		});
-		return shadowOf(app).getNextStartedActivity();
-	}
-
-	static String cls(Intent i) {
-		return i.getComponent().getClassName();
-	}
-
 	@Test
 	public void logIn() throws Exception {
 		String phone = newPhone();
@@ -139,10 +84,8 @@ public class AccountTest extends AppTestBase {
 		Button b = (Button) log.findViewById(R.id.loginBtn);
 		assertTrue(b.isEnabled());
 		b.performClick();
-		Dialog d = dialog();
-		assertEquals("登录成功", text(d, R.id.error_title));
-		d.findViewById(R.id.bt_submit_sure).performClick();
-		assertEquals(FrameAg.class.getName(), cls(started()));
+		confirm("登录成功");
+		started(FrameAg.class);
 		assertTrue(group.isFinishing());
 		assertTrue(new User(app).is_login());
 	}
@@ -198,7 +141,7 @@ public class AccountTest extends AppTestBase {
 	public void registerOpensGuide() throws Exception {
 		String phone = newPhone();
 		form(phone, sms(phone)).findViewById(R.id.register_submit).performClick();
-		assertEquals(TipAct.class.getName(), cls(started()));
+		started(TipAct.class);
 		assertTrue(group.isFinishing());
 		assertTrue(new User(app).is_login());
 		assertEquals(phone, new User(app).getUserInfo().get("phone"));
@@ -235,19 +178,15 @@ public class AccountTest extends AppTestBase {
 		assertEquals(View.GONE, tip.findViewById(R.id.lv_first).getVisibility());
 		assertEquals(View.VISIBLE, tip.findViewById(R.id.lv_second).getVisibility());
 		tip.findViewById(R.id.btn_watch).performClick();
-		assertEquals(FrameAg.class.getName(), cls(started()));
+		started(FrameAg.class);
 	}
 
 	@Test
 	public void sessionTakenElsewhereLogsOut() throws Exception {
 		String phone = newPhone();
 		String fno = register(phone, "pw1");
-		LinkedHashMap<String, String> p = new LinkedHashMap<String, String>();
-		p.put("username", fno);
-		p.put("password", "pw1");
-		p.put("isbn", "other-device");
-		assertTrue(new WebService().requestService("android_login", p, false).getBoolean("done"));
-		Robolectric.buildActivity(FrameAg.class).setup();
+		assertTrue(soap("android_login", "username", fno, "password", "pw1", "isbn", "other-device").getBoolean("done"));
+		start(FrameAg.class, null);
 		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS); // FamilyAct loads after a delay
 		Dialog d = dialog();
 		assertEquals("您的账号已在其他设备登录，请重新登录", text(d, R.id.error_title));
@@ -255,7 +194,7 @@ public class AccountTest extends AppTestBase {
 		shadowOf(app).clearNextStartedActivities();
 		d.findViewById(R.id.bt_submit_sure).performClick();
 		assertFalse(new User(app).is_login());
-		assertEquals(InitLoginRegistAct.class.getName(), cls(started()));
+		started(InitLoginRegistAct.class);
 	}
 
 	@Test
@@ -263,7 +202,7 @@ public class AccountTest extends AppTestBase {
 		register(newPhone(), "pw1");
 		new User(app).setUserInfo(false, null, null);
 		new UserInfo(tab(R.id.login, LogAct.class)).autoLogin();
-		assertEquals(FrameAg.class.getName(), cls(started()));
+		started(FrameAg.class);
 		assertTrue(new User(app).is_login());
 		assertTrue(group.isFinishing());
 	}

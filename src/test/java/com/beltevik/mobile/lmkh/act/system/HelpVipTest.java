@@ -1,9 +1,5 @@
 package com.beltevik.mobile.lmkh.act.system;
 
-import static com.beltevik.mobile.lmkh.act.myself.MyselfTest.login;
-import static com.beltevik.mobile.lmkh.act.myself.MyselfTest.next;
-import static com.beltevik.mobile.lmkh.act.myself.MyselfTest.remote;
-import static com.beltevik.mobile.lmkh.act.myself.MyselfTest.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,11 +11,8 @@ import java.util.Arrays;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -39,17 +32,12 @@ import com.unionpay.uppay.PayActivity;
 public class HelpVipTest extends AppTestBase {
 	String fno;
 
-	@Before
-	public void noUser() {
-		F.user = null;
-	}
-
 	/** A new logged-in user's Me tab, with the row clicked and the screen it opens. */
 	<T extends Activity> T fromMe(int row, Class<T> c) throws Exception {
-		fno = login();
+		fno = register("老张", newPhone(), "pw123", "女");
 		MyselfAct m = Robolectric.buildActivity(MyselfAct.class).setup().get();
 		m.findViewById(row).performClick();
-		return next(m, c);
+		return next(c);
 	}
 
 	/** Clicks the button, or the row holding the text, as the layout wires it (android:onClick). */
@@ -96,14 +84,14 @@ public class HelpVipTest extends AppTestBase {
 	public void helpListOpensArticlePage() throws Exception {
 		HelpAct h = fromMe(R.id.user_help, HelpAct.class);
 		assertTrue(click(h, "使用帮助"));
-		HelpListAct l = next(h, HelpListAct.class);
+		HelpListAct l = next(HelpListAct.class);
 		clickItem(filled(l, R.id.HelpListView, 4), 2);
-		article(next(l, WebViewAct.class), "4", "什么是电子围栏");
+		article(next(WebViewAct.class), "4", "什么是电子围栏");
 	}
 
 	@Test
 	public void helpContentShowsArticleText() throws Exception {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), HelpContentAct.class)
+		Intent i = new Intent(app, HelpContentAct.class)
 				.putStringArrayListExtra("articleIds", new ArrayList<String>(Arrays.asList("3")));
 		HelpContentAct c = Robolectric.buildActivity(HelpContentAct.class, i).setup().get();
 		waitFor(shows(c, R.id.helpContent, "在“看护”页点击“添加”，选择“添加我的看护”或“添加看护我的”，勾选家人后提交。对方接受后即可在地图上查看位置与足迹。"));
@@ -114,8 +102,7 @@ public class HelpVipTest extends AppTestBase {
 		HelpAct h = fromMe(R.id.user_help, HelpAct.class);
 		assertTrue(shows(h, R.id.versionText, "当前版本：1.0").call());
 		assertTrue(click(h, "检查更新"));
-		waitFor(shows(null, R.id.error_title, "发现新版本，是否下载？"));
-		ShadowDialog.getLatestDialog().findViewById(R.id.bt_submit_sure).performClick();
+		confirm("发现新版本，是否下载？");
 		Intent view = shadowOf(h).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("http://" + F.HOST + "/index.php?app=download", view.getDataString());
@@ -123,23 +110,22 @@ public class HelpVipTest extends AppTestBase {
 
 	@Test
 	public void newestVersionSaysSo() throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "2.0.0";
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "2.0.0";
 		assertTrue(click(fromMe(R.id.user_help, HelpAct.class), "检查更新"));
-		waitFor(shows(null, 0, "该版本已经是最新版2.0.0"));
+		toast("该版本已经是最新版2.0.0");
 	}
 
 	@Test
 	public void vipPlansAndArticles() throws Exception {
 		PurchaseVip v = fromMe(R.id.user_buy, PurchaseVip.class);
 		View row = filled(v, R.id.vipLevelList, 3).getAdapter().getView(1, null, null);
-		assertEquals("季度会员", ((TextView) row.findViewById(R.id.itemTitle)).getText().toString());
-		assertEquals("27.00", ((TextView) row.findViewById(R.id.itemMoney)).getText().toString());
-		assertEquals("9折", ((TextView) row.findViewById(R.id.itemDiscount)).getText().toString());
+		assertEquals("季度会员", text(row, R.id.itemTitle));
+		assertEquals("27.00", text(row, R.id.itemMoney));
+		assertEquals("9折", text(row, R.id.itemDiscount));
 		String[][] links = { { "会员介绍", "9", "会员特权" }, { "支付帮助", "10", "支付帮助" }, { "会员协议", "11", "家庭许可协议" } };
 		for (String[] l : links) {
 			assertTrue(click(v, l[0]));
-			article(next(v, WebViewAct.class), l[1], l[2]);
+			article(next(WebViewAct.class), l[1], l[2]);
 		}
 	}
 
@@ -147,7 +133,7 @@ public class HelpVipTest extends AppTestBase {
 	PurchaseVipConfirm buy(int payRow) throws Exception {
 		PurchaseVip v = fromMe(R.id.user_buy, PurchaseVip.class);
 		clickItem(filled(v, R.id.vipLevelList, 3), 1);
-		PurchaseVipConfirm c = next(v, PurchaseVipConfirm.class);
+		PurchaseVipConfirm c = next(PurchaseVipConfirm.class);
 		assertTrue(shows(c, R.id.currentSelect, "季度会员").call());
 		assertTrue(shows(c, R.id.currentSelectMoney, "27.00").call());
 		clickItem(filled(c, R.id.paymentListView, 2), payRow);
@@ -158,19 +144,14 @@ public class HelpVipTest extends AppTestBase {
 	@Test
 	public void alipayPurchaseStaysUnpaid() throws Exception {
 		buy(0);
-		waitFor(shows(null, 0, "支付已取消"));
+		toast("支付已取消");
 		assertEquals("false", remote(fno, "is_vip"));
 	}
 
 	@Test
 	public void unionPayPurchaseStaysUnpaid() throws Exception {
-		final PurchaseVipConfirm c = buy(1);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(c).peekNextStartedActivity() != null;
-			}
-		});
-		PayActivity p = next(c, PayActivity.class);
+		buy(1);
+		PayActivity p = next(PayActivity.class);
 		assertTrue(p.getIntent().getStringExtra("tn").length() > 0);
 		assertEquals("cancel", shadowOf(p).getResultIntent().getStringExtra("pay_result"));
 		assertEquals("false", remote(fno, "is_vip"));

@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Random;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -18,13 +16,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -35,11 +29,9 @@ import android.widget.Adapter;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
-import com.beltevik.mobile.api.WebService;
 import com.beltevik.mobile.lmkh.AppTestBase;
 import com.beltevik.mobile.lmkh.F;
 import com.beltevik.mobile.lmkh.R;
@@ -51,66 +43,29 @@ import com.beltevik.mobile.lmkh.adapter.MSelectPeople2Adapter;
 import com.beltevik.mobile.lmkh.adapter.MSelectPeopleAdapter;
 import com.beltevik.mobile.lmkh.jsonclass.Data_PeopleList.PeopleData;
 import com.beltevik.mobile.lmkh.service.LocationService;
-import com.mdx.mobile.Frame;
 import com.mdx.mobile.adapter.MAdapter;
 
 public class WatchTest extends AppTestBase {
-	final Application app = RuntimeEnvironment.getApplication();
 	String a, b;
 
 	@Before
 	public void users() throws Exception {
-		Frame.HANDLES.clear();
-		a = register("阿甲");
-		b = register("阿乙");
+		a = newUser("阿甲", newPhone());
+		b = newUser("阿乙", newPhone());
 	}
 
-	private static JSONObject call(String method, String... kv) throws Exception {
-		LinkedHashMap<String, String> p = new LinkedHashMap<String, String>();
-		for (int i = 0; i < kv.length; i += 2) {
-			p.put(kv[i], kv[i + 1]);
-		}
-		return new WebService().requestService(method, p, false);
-	}
-
-	private static String register(String nick) throws Exception {
-		String phone = "13" + (100000000 + new Random().nextInt(900000000));
-		call("getSMSCode", "phone", phone);
-		return call("android_register", "nickname", nick, "sex", "1", "phone", phone, "password", "pw", "smscode",
-				server.smsCode(phone)).getJSONObject("retval").getString("family_no");
-	}
-
-	/** The app is logged in as fno, as a login leaves it. */
-	private void login(String fno) {
-		app.getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit().putBoolean("is_login", true)
-				.putString("family_no", fno).putString("password", "pw").commit();
-		F.user = null;
-	}
-
-	/** type 2: family; type 0: from cares for to. */
-	private static void relate(String from, String to, String type) throws Exception {
-		call("applyforcare", "userid", from, "password", "pw", "fphone", "", "fid", to, "type", type);
-		call("agreecare", "userid", to, "password", "pw", "careid", from, "type", "2".equals(type) ? "2" : "1");
+	/** from cares for to. */
+	private static void care(String from, String to) throws Exception {
+		soap("applyforcare", "userid", from, "password", PW, "fphone", "", "fid", to, "type", "0");
+		soap("agreecare", "userid", to, "password", PW, "careid", from, "type", "1");
 	}
 
 	private static void at(String fno, String lng, String lat) throws Exception {
-		call("index", "user_name", fno, "password", "pw", "lng", lng, "lat", lat, "page", "1", "page_per", "100");
+		soap("index", "user_name", fno, "password", PW, "lng", lng, "lat", lat, "page", "1", "page_per", "100");
 	}
 
 	private static JSONArray list(String method, String fno) throws Exception {
-		return call(method, "user_name", fno, "password", "pw").getJSONArray("retval");
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static void waitToast(final String t) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return t.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		return soap(method, "user_name", fno, "password", PW).getJSONArray("retval");
 	}
 
 	private static void waitFinish(final Activity x) throws Exception {
@@ -119,12 +74,6 @@ public class WatchTest extends AppTestBase {
 				return x.isFinishing();
 			}
 		});
-	}
-
-	private Intent next(Class<?> c) {
-		Intent i = shadowOf(app).getNextStartedActivity();
-		assertEquals(c.getName(), i.getComponent().getClassName());
-		return i;
 	}
 
 	/** The first cell of a care grid, once the reload 1 s after resume has filled it. */
@@ -143,7 +92,7 @@ public class WatchTest extends AppTestBase {
 				.setup().get();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return text(w.getWindow().getDecorView(), R.id.backtitle).equals("阿乙");
+				return text(w, R.id.backtitle).equals("阿乙");
 			}
 		});
 		return w;
@@ -167,14 +116,9 @@ public class WatchTest extends AppTestBase {
 		});
 	}
 
-	private static void confirm(Activity x) {
-		x.findViewById(R.id.button).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.bt_submit_sure).performClick();
-	}
-
 	@Test
 	public void myKanHuListsPeopleICareFor() throws Exception {
-		relate(a, b, "0");
+		care(a, b);
 		at(b, "116.40", "39.90");
 		login(a);
 		WatchListAg g = Robolectric.buildActivity(WatchListAg.class).setup().get();
@@ -183,12 +127,12 @@ public class WatchTest extends AppTestBase {
 		assertEquals("阿乙", text(c, R.id.left_proname));
 		assertEquals("在线", text(c, R.id.left_isonline));
 		grid.performItemClick(c, 0, 0);
-		assertEquals(b, next(WatchAct.class).getStringExtra("carerid"));
+		assertEquals(b, started(WatchAct.class).getStringExtra("carerid"));
 	}
 
 	@Test
 	public void kanHuMyListsPeopleWhoCareForMe() throws Exception {
-		relate(a, b, "0");
+		care(a, b);
 		login(b);
 		WatchListAg g = Robolectric.buildActivity(WatchListAg.class).setup().get();
 		g.findViewById(R.id.radiogroup_other).performClick();
@@ -199,31 +143,32 @@ public class WatchTest extends AppTestBase {
 		assertEquals("离线", text(c, R.id.left_isonline));
 		assertEquals("--km", text(c, R.id.left_distance));
 		grid.performItemClick(c, 0, 0);
-		Intent i = next(UserInfoAct.class);
+		Intent i = started(UserInfoAct.class);
 		assertEquals(a, i.getStringExtra("family_no"));
 		assertEquals("2", i.getStringExtra("deleteType"));
 	}
 
 	@Test
 	public void stopBeingCaredFor() throws Exception {
-		relate(a, b, "0");
+		care(a, b);
 		login(b);
 		UserInfoAct u = Robolectric.buildActivity(UserInfoAct.class,
 				new Intent(app, UserInfoAct.class).putExtra("family_no", a).putExtra("deleteType", "2")).setup().get();
-		confirm(u);
+		u.findViewById(R.id.button).performClick();
+		confirm("是否取消被看护？");
 		waitFinish(u);
 		assertEquals("已取消被看护", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, list("watch_mywatchlist", a).length());
 	}
 
 	private void applyThroughChooser(int option, int type) throws Exception {
-		relate(a, b, "2");
+		family(a, b);
 		login(a);
 		WatchListAg g = Robolectric.buildActivity(WatchListAg.class).setup().get();
 		g.findViewById(R.id.button).performClick();
 		assertEquals(View.VISIBLE, g.findViewById(R.id.li_choose).getVisibility());
 		g.findViewById(option).performClick();
-		Intent i = next(AddKanHuAct.class);
+		Intent i = started(AddKanHuAct.class);
 		assertEquals(type, i.getIntExtra("type", -1));
 		AddKanHuAct add = Robolectric.buildActivity(AddKanHuAct.class, i).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
@@ -256,10 +201,10 @@ public class WatchTest extends AppTestBase {
 
 	@Test
 	public void watchShowsPositionOrOfflineToast() throws Exception {
-		relate(a, b, "0");
+		care(a, b);
 		login(a);
 		watch(b);
-		waitToast("对方离线 当前位置为很久前");
+		toast("对方离线 当前位置为很久前");
 		at(b, "116.50", "39.80");
 		WatchAct w = watch(b);
 		waitCamera(map(w, R.id.watch_map), 39.80);
@@ -267,7 +212,7 @@ public class WatchTest extends AppTestBase {
 
 	@Test
 	public void todayFootprint() throws Exception {
-		relate(a, b, "0");
+		care(a, b);
 		at(b, "116.40", "39.90");
 		at(b, "116.41", "39.91");
 		at(b, "116.42", "39.92");
@@ -286,7 +231,7 @@ public class WatchTest extends AppTestBase {
 
 	@Test
 	public void yesterdayFootprintWithNoPositions() throws Exception {
-		relate(a, b, "0");
+		care(a, b);
 		at(b, "116.40", "39.90");
 		login(a);
 		WatchAct w = watch(b);
@@ -304,10 +249,11 @@ public class WatchTest extends AppTestBase {
 
 	@Test
 	public void stopCaring() throws Exception {
-		relate(a, b, "0");
+		care(a, b);
 		login(a);
 		WatchAct w = watch(b);
-		confirm(w);
+		w.findViewById(R.id.button).performClick();
+		confirm("是否取消看护？");
 		waitFinish(w);
 		assertEquals("已取消看护", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, list("watch_watchmylist", b).length());
@@ -315,7 +261,7 @@ public class WatchTest extends AppTestBase {
 
 	@Test
 	public void geoFenceBiggerSmallerSave() throws Exception {
-		relate(a, b, "0");
+		care(a, b);
 		at(b, "116.40", "39.90");
 		login(a);
 		Intent i = new Intent(app, GeoFenceAct.class).putExtra("carerid", b);
@@ -325,8 +271,8 @@ public class WatchTest extends AppTestBase {
 		f.findViewById(R.id.bigger).performClick();
 		f.findViewById(R.id.smaller).performClick();
 		f.findViewById(R.id.close).performClick();
-		waitToast("围栏设置成功");
-		JSONObject fence = call("map_getfence", "user_name", a, "password", "pw", "carerid", b).getJSONObject("retval");
+		toast("围栏设置成功");
+		JSONObject fence = soap("map_getfence", "user_name", a, "password", PW, "carerid", b).getJSONObject("retval");
 		assertEquals("4", fence.getString("monitor_radius"));
 		assertEquals(39.90, fence.getDouble("monitor_center_lat"), 1e-9);
 		at(b, "116.45", "39.95");
@@ -337,7 +283,7 @@ public class WatchTest extends AppTestBase {
 
 	@Test
 	public void locationReportingOnOff() throws Exception {
-		relate(a, b, "0");
+		care(a, b);
 		LocationService.ServerRun = false;
 		login(b);
 		SystemSettingAct s = Robolectric.buildActivity(SystemSettingAct.class).setup().get();
@@ -353,7 +299,7 @@ public class WatchTest extends AppTestBase {
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("39.93", F.latitude);
-		ActivityController<FamilyAct> family = Robolectric.buildActivity(FamilyAct.class).setup();
+		start(FamilyAct.class, null);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
@@ -365,14 +311,13 @@ public class WatchTest extends AppTestBase {
 		assertEquals(LocationService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		svc.onDestroy();
 		assertFalse(LocationService.ServerRun);
-		family.destroy();
 	}
 
 	@Test
 	public void selectPeopleAdaptersShowGivenPeople() throws Exception {
-		String c = register("阿丙");
-		relate(a, b, "0");
-		relate(a, c, "0");
+		String c = newUser("阿丙", newPhone());
+		care(a, b);
+		care(a, c);
 		JSONArray l = list("watch_mywatchlist", a);
 		List<PeopleData[]> rows = Arrays.asList(new PeopleData[][] { { new PeopleData(l.getJSONObject(0)),
 				new PeopleData(l.getJSONObject(1)) } });
@@ -386,7 +331,7 @@ public class WatchTest extends AppTestBase {
 			assertEquals("离线", text(row, R.id.middle_isonline));
 			assertEquals(View.INVISIBLE, row.findViewById(R.id.rlay_right).getVisibility());
 			row.findViewById(R.id.middle_click).performClick();
-			Intent i = next(opens[k]);
+			Intent i = started(opens[k]);
 			assertEquals(rows.get(0)[1].family_no, i.getStringExtra(k == 0 ? "carerid" : "family_no"));
 		}
 	}

@@ -73,7 +73,12 @@ public abstract class AppTestBase {
 			}
 			Thread.sleep(20);
 		}
-		fail("timed out");
+		Dialog d = ShadowDialog.getLatestDialog();
+		StringBuilder b = new StringBuilder();
+		if (d != null) {
+			texts(d.getWindow().getDecorView(), b);
+		}
+		fail("timed out; last dialog " + (d == null ? null : d.isShowing() + " " + b) + "; last toast " + ShadowToast.getTextOfLatestToast());
 	}
 
 	/** waitFor that also lets the screens' delayed posts come due (the looper clock moves 100 ms a round). */

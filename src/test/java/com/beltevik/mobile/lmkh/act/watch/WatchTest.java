@@ -152,8 +152,14 @@ public class WatchTest extends AppTestBase {
 	public void stopBeingCaredFor() throws Exception {
 		care(a, b);
 		login(b);
-		UserInfoAct u = Robolectric.buildActivity(UserInfoAct.class,
+		final UserInfoAct u = Robolectric.buildActivity(UserInfoAct.class,
 				new Intent(app, UserInfoAct.class).putExtra("family_no", a).putExtra("deleteType", "2")).setup().get();
+		// the profile's reply closes any dialog that shows, so it must come first
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return "阿甲".equals(text(u, R.id.backtitle));
+			}
+		});
 		u.findViewById(R.id.button).performClick();
 		confirm("是否取消被看护？");
 		waitFinish(u);

@@ -151,7 +151,7 @@ public abstract class MActivity extends Activity {
 	}
 
 	/** Shows son's error through the MsgDialog class named by initconfig key msgdialog. */
-	static void showError(Context ctx, Son son) {
+	public static void showError(Context ctx, Son son) {
 		try {
 			MsgDialog d = (MsgDialog) Class.forName(Frame.INITCONFIG.get("msgdialog"))
 					.getConstructor(Context.class).newInstance(ctx);

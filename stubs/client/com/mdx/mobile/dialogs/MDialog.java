@@ -6,8 +6,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.mdx.mobile.Frame;
-import com.mdx.mobile.InitConfig;
+import com.mdx.mobile.activity.MActivity;
 import com.mdx.mobile.log.MLog;
 import com.mdx.mobile.manage.Updateone;
 import com.mdx.mobile.server.Son;
@@ -53,7 +52,7 @@ public abstract class MDialog extends Dialog {
 						public void run() {
 							if (son == null) return;
 							if (son.getError() != 0) {
-								showError(son);
+								MActivity.showError(getContext(), son);
 								return;
 							}
 							try {
@@ -66,21 +65,5 @@ public abstract class MDialog extends Dialog {
 				}
 			}
 		}.start();
-	}
-
-	private void showError(Son son) {
-		try {
-			MsgDialog d = (MsgDialog) Class.forName(Frame.INITCONFIG.get("msgdialog"))
-					.getConstructor(Context.class).newInstance(getContext());
-			if (d instanceof MDialog) ((MDialog) d).create();
-			InitConfig.ErrMsg em = new InitConfig.ErrMsg();
-			em.type = 0;
-			em.msg = son.msg;
-			em.errorCode = son.error;
-			d.setMsg(em);
-			((Dialog) d).show();
-		} catch (Exception e) {
-			MLog.p(e);
-		}
 	}
 }

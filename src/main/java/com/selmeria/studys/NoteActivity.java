@@ -483,7 +483,7 @@ public class NoteActivity extends Activity implements
 
 	public void deleteData(int index) {
 		SQLiteDatabase dbWrite = dbHelper.getReadableDatabase();
-		// index is the _id, which the alarm code also uses as its request code.
+		// index is the row's _id; the alarm's request code is its id column.
 		dbWrite.execSQL("DELETE FROM user_alarm WHERE _id="
 				+ Integer.toString(index));
 		dbWrite.close();

@@ -142,6 +142,13 @@ public abstract class MActivityGroup extends ActivityGroup {
 		currentId = id;
 	}
 
+	/** A group hosted by another group has no main thread of its own: its host starts the screen. */
+	@Override
+	public void startActivityFromChild(Activity child, Intent intent, int requestCode, Bundle options) {
+		if (host != null) host.startActivityFromChild(this, intent, requestCode, options);
+		else super.startActivityFromChild(child, intent, requestCode, options);
+	}
+
 	@Override
 	public Activity getCurrentActivity() {
 		return current;

@@ -123,7 +123,6 @@ public class FrameTest extends AppTestBase {
 	public void j10_doubleBackLeavesAndReturnShowsLoadingUntilFamilyLoads() throws Exception {
 		ActivityController<FrameAg> c = start(FrameAg.class, null);
 		final FrameAg f = c.get();
-		shadowOf(f.getCurrentActivity()).setParent(f);
 		((RadioGroup) f.findViewById(R.id.toolbar)).check(R.id.memo);
 		sapp.clearNextStartedActivities();
 		f.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

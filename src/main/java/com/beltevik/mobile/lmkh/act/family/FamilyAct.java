@@ -211,6 +211,7 @@ public class FamilyAct extends MActivity {
 				}
 			} else {
 				listview.setAdapter(null);
+				isOnResume = false;
 			}
 
 			if (data.size() < F.Per_Page) {

@@ -307,9 +307,9 @@ public class GeoFenceAct extends MActivity implements AMapLocationListener,
 			// applied.
 			if(sondata.lat!=null){
 			LatLng marker1 = new LatLng(Double.parseDouble(sondata.lat),Double.parseDouble(sondata.lng));
-			mlatLng = marker1;
 			mGPSMarker.setPosition(marker1);
 			if(!is_setCel){
+				mlatLng = marker1;
 				mAMap.moveCamera(CameraUpdateFactory.changeLatLng(marker1));
 				LatLng latLng = new LatLng(Double.parseDouble(sondata.lat), Double.parseDouble(sondata.lng));
 				CileDrow(latLng, false);

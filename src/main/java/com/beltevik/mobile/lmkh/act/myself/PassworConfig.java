@@ -12,6 +12,7 @@ import com.mdx.mobile.InitConfig;
 import com.mdx.mobile.activity.MActivity;
 import com.beltevik.mobile.api.Secret;
 import com.beltevik.mobile.api.WebService;
+import com.beltevik.mobile.lmkh.F;
 import com.beltevik.mobile.lmkh.R;
 import com.beltevik.mobile.lmkh.act.system.AnsycTaskCommon;
 import com.beltevik.mobile.lmkh.dialog.ErrorDialogForRegister;
@@ -119,6 +120,7 @@ public class PassworConfig extends MActivity {
 														JSONObject row = new JSONObject();
 														row.put("retval",
 																new JSONObject());
+														F.user = null;
 														user.setUserInfo(
 																true,
 																passwordChangeBean

@@ -24,14 +24,17 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 
 import com.beltevik.mobile.lmkh.AppTestBase;
 import com.beltevik.mobile.lmkh.F;
 import com.beltevik.mobile.lmkh.R;
+import com.beltevik.mobile.lmkh.act.FrameAg;
 
 public class FamilyTest extends AppTestBase {
 	static final HashMap<String, String> phones = new HashMap<String, String>();
 	String me, old, young;
+	FrameAg frame;
 
 	/** Me at 39.90N 116.40E, family 老王 (born 1950, 10 km north) and 小李 (born 1990, 1.1 km north); logged in as me. */
 	@Before
@@ -67,15 +70,29 @@ public class FamilyTest extends AppTestBase {
 				"page_per", "100").getJSONObject("retval").getJSONArray("users").length();
 	}
 
-	/** The family tab, once its first row is shown. */
+	/** FrameAg's family tab, once its first row is shown. */
 	private FamilyAct familyTab() throws Exception {
-		final FamilyAct a = start(FamilyAct.class, null).get();
+		frame = start(FrameAg.class, null).get();
+		return shown((FamilyAct) frame.getCurrentActivity());
+	}
+
+	/** a, once its grid shows a row. */
+	private static FamilyAct shown(final FamilyAct a) throws Exception {
 		until(new Callable<Boolean>() {
 			public Boolean call() {
-				return a.listview.getAdapter() != null && a.listview.getAdapter().getCount() > 1;
+				ListView l = a.listview;
+				return l.getAdapter() != null && l.getAdapter().getCount() > l.getHeaderViewsCount();
 			}
 		});
 		return a;
+	}
+
+	/** Another tab, then the family tab again (it reloads on resume); returns the family tab. */
+	private FamilyAct tabAgain() {
+		RadioGroup bar = (RadioGroup) frame.findViewById(R.id.toolbar);
+		bar.check(R.id.memo);
+		bar.check(R.id.family);
+		return (FamilyAct) frame.getCurrentActivity();
 	}
 
 	private static View row(FamilyAct a) {
@@ -210,7 +227,8 @@ public class FamilyTest extends AppTestBase {
 		assertEquals("0", r.getString("rstate"));
 	}
 
-	/** J16: 删除 on a family member's profile; then AsyncDeleteFamily for the other one; the list is empty. */
+	/** J16: 删除 on a family member's profile; then AsyncDeleteFamily for the other one; the list is empty (J11's empty image).
+	 * J11: a member who joins later shows on the tab again. */
 	@Test
 	public void deleteFamilyMembers() throws Exception {
 		UserInfoAct a = profileOfOld();
@@ -231,11 +249,14 @@ public class FamilyTest extends AppTestBase {
 			}
 		});
 		assertEquals("true", res.get("done"));
-		final FamilyAct f = start(FamilyAct.class, null).get();
+		final FamilyAct f = tabAgain();
 		until(new Callable<Boolean>() {
 			public Boolean call() {
 				return f.findViewById(R.id.iv_nondata).getVisibility() == View.VISIBLE;
 			}
 		});
+		family(me, old);
+		assertEquals("老王", text(row(shown(tabAgain())), R.id.left_proname));
+		assertEquals(View.INVISIBLE, f.findViewById(R.id.iv_nondata).getVisibility());
 	}
 }

@@ -37,7 +37,6 @@ import android.widget.ImageView;
 import com.beltevik.mobile.lmkh.AppTestBase;
 import com.beltevik.mobile.lmkh.F;
 import com.beltevik.mobile.lmkh.R;
-import com.beltevik.mobile.lmkh.service.User;
 import com.beltevik.mobile.lmkh.utils.imges.PhotoSelectDialog;
 
 public class MyselfTest extends AppTestBase {
@@ -202,8 +201,12 @@ public class MyselfTest extends AppTestBase {
 	public void passwordIsChanged() throws Exception {
 		password("pw123", "pw456", "pw456", "修改成功");
 		assertEquals("pw456", prefs("userinfo").getString("password", ""));
-		new User(app).setUserInfo(false, null, null);
-		assertEquals("1", new User(app).login(fno, "pw456", "").get("flag"));
+		// a later call of the same session carries the new password
+		Robolectric.buildActivity(MyConfig.class).setup().get().findViewById(R.id.vip_config).performClick();
+		MemberSettingAct m = next(MemberSettingAct.class);
+		waitFor(checked(m, R.id.outOfControl));
+		m.findViewById(R.id.outOfControl).performClick();
+		toast("设置成功");
 	}
 
 	@Test

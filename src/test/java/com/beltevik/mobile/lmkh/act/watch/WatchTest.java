@@ -29,12 +29,14 @@ import android.widget.Adapter;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.beltevik.mobile.lmkh.AppTestBase;
 import com.beltevik.mobile.lmkh.F;
 import com.beltevik.mobile.lmkh.R;
+import com.beltevik.mobile.lmkh.act.FrameAg;
 import com.beltevik.mobile.lmkh.act.family.FamilyAct;
 import com.beltevik.mobile.lmkh.act.family.UserInfoAct;
 import com.beltevik.mobile.lmkh.act.map.GeoFenceAct;
@@ -87,9 +89,31 @@ public class WatchTest extends AppTestBase {
 		return grid.getAdapter().getView(0, null, grid);
 	}
 
-	private WatchAct watch(String carer) throws Exception {
-		final WatchAct w = Robolectric.buildActivity(WatchAct.class, new Intent(app, WatchAct.class).putExtra("carerid", carer))
-				.setup().get();
+	private WatchListAg tab;
+
+	/** FrameAg's 看护 tab (opened once a test), as the logged-in user reaches it. */
+	private WatchListAg watchTab() {
+		if (tab == null) {
+			FrameAg f = start(FrameAg.class, null).get();
+			((RadioGroup) f.findViewById(R.id.toolbar)).check(R.id.watch);
+			tab = (WatchListAg) f.getCurrentActivity();
+		}
+		return tab;
+	}
+
+	/** 看护 tab, sub-tab sub: taps the first person in the grid; returns that cell. */
+	private View tapFirst(int sub) throws Exception {
+		watchTab().findViewById(sub).performClick();
+		GridView grid = (GridView) tab.getCurrentActivity().findViewById(R.id.grid_view);
+		View c = cell(grid);
+		grid.performItemClick(c, 0, 0);
+		return c;
+	}
+
+	/** WatchAct on the person 看护 -> 我看护的 shows first (阿乙). */
+	private WatchAct watch() throws Exception {
+		tapFirst(R.id.radiogroup_my);
+		final WatchAct w = start(WatchAct.class, started(WatchAct.class)).get();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return text(w, R.id.backtitle).equals("阿乙");
@@ -121,12 +145,9 @@ public class WatchTest extends AppTestBase {
 		care(a, b);
 		at(b, "116.40", "39.90");
 		login(a);
-		WatchListAg g = Robolectric.buildActivity(WatchListAg.class).setup().get();
-		GridView grid = (GridView) g.getCurrentActivity().findViewById(R.id.grid_view);
-		View c = cell(grid);
+		View c = tapFirst(R.id.radiogroup_my);
 		assertEquals("阿乙", text(c, R.id.left_proname));
 		assertEquals("在线", text(c, R.id.left_isonline));
-		grid.performItemClick(c, 0, 0);
 		assertEquals(b, started(WatchAct.class).getStringExtra("carerid"));
 	}
 
@@ -134,15 +155,11 @@ public class WatchTest extends AppTestBase {
 	public void kanHuMyListsPeopleWhoCareForMe() throws Exception {
 		care(a, b);
 		login(b);
-		WatchListAg g = Robolectric.buildActivity(WatchListAg.class).setup().get();
-		g.findViewById(R.id.radiogroup_other).performClick();
-		GridView grid = (GridView) g.getCurrentActivity().findViewById(R.id.grid_view);
-		assertTrue(g.getCurrentActivity() instanceof KanHuMyAct);
-		View c = cell(grid);
+		View c = tapFirst(R.id.radiogroup_other);
+		assertTrue(tab.getCurrentActivity() instanceof KanHuMyAct);
 		assertEquals("阿甲", text(c, R.id.left_proname));
 		assertEquals("离线", text(c, R.id.left_isonline));
 		assertEquals("--km", text(c, R.id.left_distance));
-		grid.performItemClick(c, 0, 0);
 		Intent i = started(UserInfoAct.class);
 		assertEquals(a, i.getStringExtra("family_no"));
 		assertEquals("2", i.getStringExtra("deleteType"));
@@ -152,8 +169,8 @@ public class WatchTest extends AppTestBase {
 	public void stopBeingCaredFor() throws Exception {
 		care(a, b);
 		login(b);
-		final UserInfoAct u = Robolectric.buildActivity(UserInfoAct.class,
-				new Intent(app, UserInfoAct.class).putExtra("family_no", a).putExtra("deleteType", "2")).setup().get();
+		tapFirst(R.id.radiogroup_other);
+		final UserInfoAct u = start(UserInfoAct.class, started(UserInfoAct.class)).get();
 		// the profile's reply closes any dialog that shows, so it must come first
 		until(new Callable<Boolean>() {
 			public Boolean call() {
@@ -170,7 +187,7 @@ public class WatchTest extends AppTestBase {
 	private void applyThroughChooser(int option, int type) throws Exception {
 		family(a, b);
 		login(a);
-		WatchListAg g = Robolectric.buildActivity(WatchListAg.class).setup().get();
+		WatchListAg g = watchTab();
 		g.findViewById(R.id.button).performClick();
 		assertEquals(View.VISIBLE, g.findViewById(R.id.li_choose).getVisibility());
 		g.findViewById(option).performClick();
@@ -209,10 +226,10 @@ public class WatchTest extends AppTestBase {
 	public void watchShowsPositionOrOfflineToast() throws Exception {
 		care(a, b);
 		login(a);
-		watch(b);
+		watch();
 		toast("对方离线 当前位置为很久前");
 		at(b, "116.50", "39.80");
-		WatchAct w = watch(b);
+		WatchAct w = watch();
 		waitCamera(map(w, R.id.watch_map), 39.80);
 	}
 
@@ -223,7 +240,7 @@ public class WatchTest extends AppTestBase {
 		at(b, "116.41", "39.91");
 		at(b, "116.42", "39.92");
 		login(a);
-		WatchAct w = watch(b);
+		WatchAct w = watch();
 		final AMap m = map(w, R.id.watch_map);
 		waitCamera(m, 39.92);
 		w.findViewById(R.id.todayfootprint).performClick();
@@ -240,7 +257,7 @@ public class WatchTest extends AppTestBase {
 		care(a, b);
 		at(b, "116.40", "39.90");
 		login(a);
-		WatchAct w = watch(b);
+		WatchAct w = watch();
 		final AMap m = map(w, R.id.watch_map);
 		waitCamera(m, 39.90);
 		w.findViewById(R.id.yestdayfootprint).performClick();
@@ -257,7 +274,7 @@ public class WatchTest extends AppTestBase {
 	public void stopCaring() throws Exception {
 		care(a, b);
 		login(a);
-		WatchAct w = watch(b);
+		WatchAct w = watch();
 		w.findViewById(R.id.button).performClick();
 		confirm("是否取消看护？");
 		waitFinish(w);
@@ -270,8 +287,9 @@ public class WatchTest extends AppTestBase {
 		care(a, b);
 		at(b, "116.40", "39.90");
 		login(a);
-		Intent i = new Intent(app, GeoFenceAct.class).putExtra("carerid", b);
-		GeoFenceAct f = Robolectric.buildActivity(GeoFenceAct.class, i).setup().get();
+		WatchAct w = watch();
+		w.findViewById(R.id.setwatch).performClick();
+		GeoFenceAct f = start(GeoFenceAct.class, started(GeoFenceAct.class)).get();
 		waitCamera(map(f, R.id.map), 39.90);
 		f.findViewById(R.id.bigger).performClick();
 		f.findViewById(R.id.bigger).performClick();
@@ -283,8 +301,15 @@ public class WatchTest extends AppTestBase {
 		assertEquals(39.90, fence.getDouble("monitor_center_lat"), 1e-9);
 		at(b, "116.45", "39.95");
 		assertEquals("阿乙 已离开围栏范围", list("remaind_syslist", a).getJSONObject(0).getString("msgcontent"));
-		f = Robolectric.buildActivity(GeoFenceAct.class, i).setup().get();
+		// reopened, the stored fence shows and a save keeps its centre
+		w.findViewById(R.id.setwatch).performClick();
+		f = start(GeoFenceAct.class, started(GeoFenceAct.class)).get();
 		waitCamera(map(f, R.id.map), 39.90);
+		ShadowToast.reset();
+		f.findViewById(R.id.close).performClick();
+		toast("围栏设置成功");
+		fence = soap("map_getfence", "user_name", a, "password", PW, "carerid", b).getJSONObject("retval");
+		assertEquals(39.90, fence.getDouble("monitor_center_lat"), 1e-9);
 	}
 
 	@Test

@@ -43,18 +43,18 @@ public class Alarm extends Activity {
 		dbHelper=new DatabaseHelper(Alarm.this,"ideal.sql");
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		Cursor cursor = db.query("user_alarm", null, "id=?", new String[]{alarm_id+""},null, null, null);
-		// If no row has this id, mtime and mtext stay "", and an empty entry is still written to
-		// user_done.
+		// If no row has this id, mtime and mtext stay "", and nothing is written to user_done.
 		if(cursor.moveToFirst()){
 			mtime=cursor.getString(cursor.getColumnIndex("mtime"));
 			mtext=cursor.getString(cursor.getColumnIndex("mtext"));
 		}
 		System.out.println("mtime-->"+mtime+"mtext-->"+mtext);
 
+		cursor.close();
 		db.close();
 		// The row is copied to user_done before it is removed from user_alarm, so the reminder
 		// moves from the pending list to the done list.
-		addData();
+		if(mtime.length()>0) addData();
 		deleteData((int)alarm_id);
 		showDialog(mtext);
 

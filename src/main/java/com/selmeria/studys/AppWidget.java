@@ -45,6 +45,7 @@ public class AppWidget extends AppWidgetProvider {
 			System.out.println("desk_text[desk_num]"+desk_text[desk_num]);
 			desk_num+=1;
 		}
+		cursor.close();
 		db.close();
 		for (int i = 0; i < Num; i++) {
 			
@@ -85,6 +86,7 @@ public class AppWidget extends AppWidgetProvider {
 				System.out.println("desk_text[desk_num]"+desk_text[desk_num]);
 				desk_num+=1;
 			}
+			cursor.close();
 			db.close();
 			
 				RemoteViews mRemoteViews=new RemoteViews(context.getPackageName(),R.layout.widget);

@@ -110,6 +110,7 @@ public class BootAlarm extends Activity {
 				}	
 			}
 		}
+		cursor.close();
 		db.close();
 		
 		Intent intent=new Intent(BootAlarm.this,FrameAg.class);

@@ -106,7 +106,7 @@ public class EditTime extends Activity {
 		// from the fields until a picker is used.
 		dateBtn.setText(CurrentCalendar.get(Calendar.YEAR) + "年" + (CurrentCalendar.get(Calendar.MONTH)+1) + "月"
         		+ CurrentCalendar.get(Calendar.DATE) + "日");
-		timeBtn.setText(mCalendar.get(Calendar.HOUR_OF_DAY) + "时" + CurrentCalendar.get(Calendar.MINUTE) + "分");
+		timeBtn.setText(CurrentCalendar.get(Calendar.HOUR_OF_DAY) + "时" + CurrentCalendar.get(Calendar.MINUTE) + "分");
         mAlarmCalendar=Calendar.getInstance();
 		dateBtn.setOnClickListener(new View.OnClickListener(){
 

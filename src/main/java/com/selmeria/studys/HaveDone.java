@@ -87,6 +87,7 @@ public class HaveDone extends Activity implements View.OnTouchListener, GestureD
 		// Keys map in order: mtext to ItemText and mtime to ItemTime.
 		mAdapter=new SimpleAdapter(getApplicationContext(),mListItem,R.layout.listviewitem_done,new String[]{"mtext","mtime"},new int[]{R.id.ItemText,R.id.ItemTime});
 		mListview.setAdapter(mAdapter);
+		cursor.close();
 		db.close();
 		mListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,

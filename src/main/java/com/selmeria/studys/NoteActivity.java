@@ -46,8 +46,9 @@ public class NoteActivity extends Activity implements
 	private ListView mlistview;
 	static int Alarming_index = 0;
 	int index = 0;
+	private volatile TimeThread timeThread;
 
-	// Posts a refresh message to the handler once per second
+	// Posts a refresh message to the handler once per second until the screen pauses
 	public class TimeThread extends Thread {
 		public void run() {
 			do {
@@ -59,7 +60,7 @@ public class NoteActivity extends Activity implements
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-			} while (true);
+			} while (timeThread == this);
 		}
 	}
 
@@ -176,6 +177,7 @@ public class NoteActivity extends Activity implements
 								R.id.ItemTime });
 
 				mlistview.setAdapter(mlistItemAdapter);
+				cursor.close();
 				db.close();
 				break;
 			}
@@ -281,8 +283,10 @@ public class NoteActivity extends Activity implements
 				new int[] { R.id.ItemText, R.id.ItemTime });
 
 		mlistview.setAdapter(mlistItemAdapter);
+		cursor.close();
 		db.close();
-		new TimeThread().start();
+		timeThread = new TimeThread();
+		timeThread.start();
 		mlistview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
@@ -326,6 +330,12 @@ public class NoteActivity extends Activity implements
 
 				});
 
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		timeThread = null;
 	}
 
 	@Override
@@ -379,6 +389,7 @@ public class NoteActivity extends Activity implements
 				}
 
 			}
+			cursor.close();
 			db.close();
 
 			// Tells the home screen widget that the data changed.
@@ -435,8 +446,10 @@ public class NoteActivity extends Activity implements
 										intent_del,0);
 								mAlarm.cancel(p);
 							}
+							cursor.close();
 							deleteTable();
-							setContentView(R.layout.main);
+							mlistItem.clear();
+							mlistItemAdapter.notifyDataSetChanged();
 							Intent mWidgetIntent = new Intent();
 							mWidgetIntent.setAction("com.selmeria.note.widget");
 							NoteActivity.this.sendBroadcast(mWidgetIntent);
@@ -478,6 +491,7 @@ public class NoteActivity extends Activity implements
 		// Shows how many rows user_done now holds.
 		Toast.makeText(this, cursorRead.getCount() + "", Toast.LENGTH_SHORT)
 				.show();
+		cursorRead.close();
 		dbRead.close();
 	}
 

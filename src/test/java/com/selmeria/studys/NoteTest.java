@@ -98,7 +98,7 @@ public class NoteTest extends AppTestBase {
 		return false;
 	}
 
-	/** NoteActivity's TimeThread never ends: drop its handler so the thread stops at its next tick. */
+	/** NoteActivity's TimeThread runs until the screen pauses: drop its handler so the thread stops at its next tick. */
 	@After
 	public void stopTicks() throws Exception {
 		Field f = NoteActivity.class.getDeclaredField("mHandler");
@@ -226,8 +226,25 @@ public class NoteTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, alarms.getScheduledAlarms().size());
 		assertEquals("", rows("user_alarm"));
-		assertNull(((ListView) n.findViewById(R.id.mlistview)).getAdapter());
+		assertEquals(0, ((ListView) n.findViewById(R.id.mlistview)).getAdapter().getCount());
 		assertTrue(widgetSent());
+		n.findViewById(R.id.add).performClick();
+		assertEquals("click_add", shadowOf(n).getNextStartedActivity().getStringExtra("click_key"));
+	}
+
+	@Test
+	public void ticksStopWhenPaused() throws Exception {
+		notes.add(Robolectric.buildActivity(NoteActivity.class).setup().pause().get());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (Thread t : Thread.getAllStackTraces().keySet()) {
+					if (t instanceof NoteActivity.TimeThread) {
+						return false;
+					}
+				}
+				return true;
+			}
+		});
 	}
 
 	@Test

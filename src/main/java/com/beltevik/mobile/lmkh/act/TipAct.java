@@ -60,14 +60,16 @@ public class TipAct extends MActivity {
 	public void close() {
 		if (ExitHelp.getExit() == false) {
 			ExitHelp.setExit(true); // 准备退出
+			final Timer exitTimer = new Timer();
 			TimerTask task = null;
 			task = new TimerTask() {
 				public void run() {
 					ExitHelp.setExit(false); // 取消退出
+					exitTimer.cancel();
 				}
 			};
 			Toast.makeText(this, "再按一次退出界面", Toast.LENGTH_SHORT).show();
-			new Timer().schedule(task, 2000); // 如果2秒钟内没有按下返回键，则启动定时器取消掉刚才执行的任务
+			exitTimer.schedule(task, 2000); // 如果2秒钟内没有按下返回键，则启动定时器取消掉刚才执行的任务
 		} else {
 			F.onBackground(this);
 		}

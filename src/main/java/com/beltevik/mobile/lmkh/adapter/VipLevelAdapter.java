@@ -10,6 +10,8 @@ import android.widget.TextView;
 import com.mdx.mobile.activity.MActivity;
 import com.beltevik.mobile.lmkh.R;
 
+import java.util.Arrays;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -20,23 +22,26 @@ public class VipLevelAdapter extends BaseAdapter
 	View[] itemViews;
 
 	/**
-	 * Every row is built here once. getView later returns them by position.
+	 * Every row is built here once. getView later returns them by position. An entry that is not
+	 * a whole level is left out.
 	 */
 	public VipLevelAdapter(JSONArray result, MActivity activity)
 	{
 		itemViews = new View[result.length()];
+		int n = 0;
 		for(int i=0; i< itemViews.length; i++)
 		{
 			try
 			{
-				JSONObject jo = (JSONObject)result.get(i);
-				itemViews[i] = makeItemView(jo, activity);
+				JSONObject jo = result.getJSONObject(i);
+				itemViews[n++] = makeItemView(jo, activity);
 			}
 			catch(JSONException e)
 			{
 				e.printStackTrace();
 			}
 		}
+		itemViews = Arrays.copyOf(itemViews, n);
 	}
 
 	public int getCount() {

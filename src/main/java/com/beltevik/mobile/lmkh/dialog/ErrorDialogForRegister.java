@@ -45,6 +45,7 @@ public class ErrorDialogForRegister extends MDialog implements MsgDialog {
 
 		switch (em.type) {
 		case 0:
+		case 1:
 			if (!bt_submit_sure_defined)
 				bt_submit_sure.setOnClickListener(new View.OnClickListener() {
 
@@ -54,8 +55,8 @@ public class ErrorDialogForRegister extends MDialog implements MsgDialog {
 						dismiss();
 					}
 				});
-			break;
-		case 1:
+			if (em.type == 0)
+				break;
 			// Only type 1 makes the cancel button visible here.
 			bt_submit_cancel.setVisibility(View.VISIBLE);
 			if (!bt_submit_cancel_defined)

@@ -41,15 +41,15 @@ public class UserInfo {
 		
 		try {
 			JSONObject retval = jsonObj.getJSONObject("retval");
-			this.nickname = retval.getString("nickname");
-			this.gender = retval.getString("gender");
-			this.phone = retval.getString("phone");
-			this.password = retval.getString("password");
-			this.family_no = retval.getString("family_no");
-			this.birthday = retval.getString("birthday");
-			this.person_sign = retval.getString("person_sign");
-			this.portrait = retval.getString("portrait");
-			this.background_image = retval.getString("background_image");
+			this.nickname = retval.optString("nickname");
+			this.gender = retval.optString("gender");
+			this.phone = retval.optString("phone");
+			this.password = retval.optString("password");
+			this.family_no = retval.optString("family_no");
+			this.birthday = retval.optString("birthday");
+			this.person_sign = retval.optString("person_sign");
+			this.portrait = retval.optString("portrait");
+			this.background_image = retval.optString("background_image");
 			
 		} catch (JSONException e) {
 			e.printStackTrace();

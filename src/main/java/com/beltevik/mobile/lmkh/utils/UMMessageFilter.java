@@ -205,6 +205,11 @@ public class UMMessageFilter {
         PendingIntent sender = PendingIntent.getBroadcast(context, Integer.valueOf(id), intent, 0);
         //取消
         mAlarm.cancel(sender);
+        // The reminder's row goes too, and the widget is told to refresh.
+        SQLiteDatabase db = new DatabaseHelper(context, "ideal.sql").getWritableDatabase();
+        db.delete("user_alarm", "id=?", new String[]{id});
+        db.close();
+        context.sendBroadcast(new Intent("com.selmeria.note.widget"));
     }
 
     /***************************************************************************************************************
@@ -298,9 +303,8 @@ public class UMMessageFilter {
 
             notification.setLatestEventInfo(context, contentTitle, contentText,
                     contentIntent);
-            // The id is the current second of the minute (0 to 59), so a later notification posted
-            // at the same second replaces the earlier one.
-            mNotificationManager.notify(new Date().getSeconds(), notification);
+            // The id is the message code, so a later message of the same code replaces the earlier one.
+            mNotificationManager.notify(state, notification);
         }
     }
 

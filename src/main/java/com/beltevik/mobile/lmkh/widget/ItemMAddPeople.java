@@ -104,7 +104,8 @@ public class ItemMAddPeople extends LinearLayout{
 		imageLoader = ImageLoader.getInstance();
 	}
 	/**
-	 * Only lengths 1 to 3 are handled, and an empty or longer array leaves the row as it was.
+	 * Only lengths 1 to 3 are handled, and an empty or longer array leaves the row's people as they
+	 * were.
 	 * Unused slots become INVISIBLE rather than GONE, so the filled ones keep their column
 	 * positions.
 	 */
@@ -157,6 +158,11 @@ public class ItemMAddPeople extends LinearLayout{
 			rightname.setText(d.username);
 			rlay_right.setVisibility(View.VISIBLE);
 		}
+		// A recycled row shows whether its new people are picked.
+		AddKanHuAct act = (AddKanHuAct) getContext();
+		cb_is_add_left.setChecked(act.hasPeople(mId_l));
+		cb_is_add_middle.setChecked(act.hasPeople(mId_m));
+		cb_is_add_right.setChecked(act.hasPeople(mId_r));
 	}
 	/**
 	 * Tapping the photo flips the checkbox, which fires the checkbox listener and adds or removes

@@ -124,6 +124,7 @@ public class ItemMSelectPeople extends LinearLayout {
 	 */
 	public void set(Data_PeopleList.PeopleData[] photos) {
 
+		removeAllViews();
 		initView(this.getContext());
 		if (photos.length == 1) {
 			Data_PeopleList.PeopleData photo = photos[0];

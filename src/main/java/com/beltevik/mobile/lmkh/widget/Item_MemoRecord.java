@@ -65,9 +65,11 @@ public class Item_MemoRecord extends LinearLayout implements View.OnLongClickLis
 		// bind.
 		imageLoader.displayImage(F.getUserInfo(getContext()).getPortrait(), miv_from_head, options);
 		tv_content.setText(msgData.tcontent);
-		// When add_time is null, the view keeps whatever text it already had.
+		// When add_time is null, the time is left empty.
 		if (msgData.add_time != null)
 			tv_add_time.setText(msgData.add_time);
+		else
+			tv_add_time.setText("");
 		imageLoader.displayImage(msgData.timageurl, miv_to_head, options);
 	}
 

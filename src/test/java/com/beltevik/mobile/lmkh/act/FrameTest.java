@@ -120,6 +120,14 @@ public class FrameTest extends AppTestBase {
 	}
 
 	@Test
+	public void shownTabIsKeptWhenRecreated() throws Exception {
+		ActivityController<FrameAg> c = start(FrameAg.class, null);
+		((RadioGroup) c.get().findViewById(R.id.toolbar)).check(R.id.memo);
+		c.recreate();
+		assertTrue(c.get().getCurrentActivity() instanceof MemoAct);
+	}
+
+	@Test
 	public void j10_doubleBackLeavesAndReturnShowsLoadingUntilFamilyLoads() throws Exception {
 		ActivityController<FrameAg> c = start(FrameAg.class, null);
 		final FrameAg f = c.get();
@@ -254,9 +262,11 @@ public class FrameTest extends AppTestBase {
 		assertEquals(AlarmReceiver.class.getName(), fire.getComponent().getClassName());
 		assertEquals(41, fire.getLongExtra("alarm_id", 0));
 		assertEquals("com.selmeria.note.widget", sapp.getBroadcastIntents().get(sapp.getBroadcastIntents().size() - 1).getAction());
+		int sent = sapp.getBroadcastIntents().size();
 		push(familyNo, "DELETE_REMIND", "{\"id\":\"41\"}");
 		assertEquals(0, alarms.getScheduledAlarms().size());
-		assertEquals(row, alarmRows());
+		assertEquals("", alarmRows());
+		assertEquals("com.selmeria.note.widget", sapp.getBroadcastIntents().get(sent).getAction());
 	}
 
 	@Test

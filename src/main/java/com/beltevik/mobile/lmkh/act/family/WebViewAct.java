@@ -94,8 +94,19 @@ public class WebViewAct extends MActivity {
 	//设置启用弹出
 	private class MyChormWebViewClient extends WebChromeClient {
 		@Override
-		public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
-			return super.onCreateWindow(view, isDialog, isUserGesture, resultMsg);
+		public boolean onCreateWindow(final WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
+			// The new window is a WebView that hands the page it is asked to open to this one.
+			WebView window = new WebView(view.getContext());
+			window.setWebViewClient(new WebViewClient() {
+				@Override
+				public boolean shouldOverrideUrlLoading(WebView w, String url) {
+					view.loadUrl(url);
+					return true;
+				}
+			});
+			((WebView.WebViewTransport) resultMsg.obj).setWebView(window);
+			resultMsg.sendToTarget();
+			return true;
 		}
 
 	}
@@ -137,8 +148,6 @@ public class WebViewAct extends MActivity {
 		super.onDestroy();
 		li_content.removeView(wv_content);
 		wv_content.removeAllViews();
-		if (wv_content.isActivated()) {
-			wv_content.destroy();
-		}
+		wv_content.destroy();
 	}
 }

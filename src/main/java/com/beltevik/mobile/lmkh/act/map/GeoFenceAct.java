@@ -69,7 +69,7 @@ public class GeoFenceAct extends MActivity implements AMapLocationListener,
 	RelativeLayout close;
 	/**
 	 * Fence centre that a save sends. It is set by CileDrow or by the device position from the
-	 * server. A save before either has run has no centre to send.
+	 * server. A save before either has run has no centre to send and is ignored.
 	 */
 	LatLng mlatLng;
 	/**
@@ -127,7 +127,9 @@ public class GeoFenceAct extends MActivity implements AMapLocationListener,
 				deep_org += deep;
 				break;
 			case 1:
-				deep_org -= deep;
+				// The radius never shrinks below one step.
+				if (deep_org > deep)
+					deep_org -= deep;
 				break;
 
 			default:
@@ -217,13 +219,6 @@ public class GeoFenceAct extends MActivity implements AMapLocationListener,
 	@Override
 	protected void onPause() {
 		super.onPause();
-
-		// The fence alert and updates are removed before the proxy is destroyed, because they are
-		// registered through it.
-		mLocationManagerProxy.removeGeoFenceAlert(mPendingIntent);
-		mLocationManagerProxy.removeUpdates(this);
-		mLocationManagerProxy.destroy();
-		unregisterReceiver(mGeoFenceReceiver);
 		mMapView.onPause();
 	}
 
@@ -242,6 +237,13 @@ public class GeoFenceAct extends MActivity implements AMapLocationListener,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// The receiver and the proxy are set up once in create, so they are released here. The
+		// fence alert and updates are removed before the proxy is destroyed, because they are
+		// registered through it.
+		mLocationManagerProxy.removeGeoFenceAlert(mPendingIntent);
+		mLocationManagerProxy.removeUpdates(this);
+		mLocationManagerProxy.destroy();
+		unregisterReceiver(mGeoFenceReceiver);
 		mMapView.onDestroy();
 	}
 
@@ -319,8 +321,9 @@ public class GeoFenceAct extends MActivity implements AMapLocationListener,
 	}
 	@Override
 	public void dataLoad(int[] types) {
-		// Types: 0 saves the fence, 1 fetches it, 2 deletes it.
-		if (types[0] == 0) {
+		// Types: 0 saves the fence, 1 fetches it, 2 deletes it. A save before a centre is known
+		// is ignored.
+		if (types[0] == 0 && mlatLng != null) {
 			loadData(new Updateone[]{new Updateone2jsonc("map_modifyfence",
 					new String[][] {{"methodId", "map_modifyfence"}, 
 							{"user_name",F.getUserInfo(this).getFamily_no()},

@@ -109,7 +109,7 @@ public class MemberSettingAct extends MActivity {
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 						type = 0;
 						isoutOfControl = isChecked;
-						// outOfControl is sent as "1" or "0".
+						// Both switches are sent as "1" or "0".
 						isRemind = isChecked ? "1" : "0";
 						dataLoad(0);
 					}
@@ -119,7 +119,7 @@ public class MemberSettingAct extends MActivity {
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 						type = 1;
 						canLocate = isChecked;
-						isRemind = isChecked ? "1" : "false";
+						isRemind = isChecked ? "1" : "0";
 						dataLoad(0);
 					}
 				});

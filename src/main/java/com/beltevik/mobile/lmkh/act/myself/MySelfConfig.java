@@ -37,7 +37,7 @@ import com.beltevik.mobile.lmkh.widget.HeadLayout;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -235,8 +235,10 @@ public class MySelfConfig extends GetPhotoBaseAct {
 	private Bitmap decodeUriAsBitmap(Uri uri){
         Bitmap bitmap = null;
         try {
-            bitmap = BitmapFactory.decodeStream(this.getContentResolver().openInputStream(uri));
-        } catch (FileNotFoundException e) {
+            InputStream in = this.getContentResolver().openInputStream(uri);
+            bitmap = BitmapFactory.decodeStream(in);
+            in.close();
+        } catch (IOException e) {
             e.printStackTrace();
             return null;
         }
@@ -329,6 +331,8 @@ public class MySelfConfig extends GetPhotoBaseAct {
 					e.printStackTrace();
 				}
 				
+				}else{
+					Toast.makeText(MySelfConfig.this, "上传失败", Toast.LENGTH_SHORT).show();
 				}
 				dlg.dismiss();
 			}
@@ -420,12 +424,14 @@ public class MySelfConfig extends GetPhotoBaseAct {
 				b.append( (char)ch );
 
 			}
+			is.close();
+			con.disconnect();
 			
 			return b!=null?b.toString():null;
 
 		}catch (Exception e){
 			
-			return e.toString();
+			return null;
 
 		}
 

@@ -155,6 +155,7 @@ public class MyselfAct extends MActivity {
 				case MotionEvent.ACTION_DOWN:// 按下
 					userbuyLayOut.setBackgroundResource(R.color.common_gray);
 					break;
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP://按下结束
 					userbuyLayOut.setBackgroundResource(R.color.common_white);
 					break;
@@ -198,6 +199,7 @@ public class MyselfAct extends MActivity {
 				case MotionEvent.ACTION_DOWN:// 按下
 					userconfigLayOut.setBackgroundResource(R.color.common_gray);
 					break;
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 					userconfigLayOut.setBackgroundResource(R.color.common_white);
 					break;
@@ -247,6 +249,7 @@ public class MyselfAct extends MActivity {
 				case MotionEvent.ACTION_DOWN:// 按下
 					userhelpLayOut.setBackgroundResource(R.color.common_gray);
 					break;
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 					userhelpLayOut.setBackgroundResource(R.color.common_white);
 					break;

@@ -112,6 +112,7 @@ public class PassworConfig extends MActivity {
 														PassworConfig.this);
 												InitConfig.ErrMsg msg = new InitConfig.ErrMsg();
 												msg.type = 0;
+												msg.msg = "修改失败";
 												if (result != null) {
 													if (result
 															.getBoolean("done")) {

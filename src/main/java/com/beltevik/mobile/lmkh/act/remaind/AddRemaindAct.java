@@ -98,6 +98,7 @@ public class AddRemaindAct extends MActivity {
 		case 0:
 			iv_nondata.setVisibility(View.VISIBLE);
 			listview.setAdapter(null);
+			isOnResum = false;
 			break;
 		}
 	}

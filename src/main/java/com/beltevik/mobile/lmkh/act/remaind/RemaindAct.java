@@ -100,6 +100,7 @@ public class RemaindAct extends MActivity {
 		switch (type) {
 		case 0:
 			listview.setAdapter(null);
+			isOnResum = false;
 			iv_nondata.setVisibility(View.VISIBLE);
 			break;
 		}
@@ -107,6 +108,7 @@ public class RemaindAct extends MActivity {
 
 	public void clear() {
 		listview.setAdapter(null);
+		isOnResum = false;
 		iv_nondata.setVisibility(View.VISIBLE);
 	}
 }

@@ -128,6 +128,7 @@ public class RemaindListAg extends MActivityGroup {
 		super.disposeMessage(son);
 		if (son.metod.equals("deleteRemind")) {
 			Data_Result sondata = (Data_Result) son.build;
+			if ("true".equals(sondata.done))
 			switch (getCurrentId()) {
 			case R.id.radiogroup_sys:
 				type = 2;

@@ -38,6 +38,7 @@ public class AnsycTaskRegister extends AsyncTask<Integer, String, HashMap<String
 					.getText().toString());
 		} catch (Exception e) {
 			Log.e("注册异常", "异常 注册");
+			Result = null;
 			e.printStackTrace();
 		}
 

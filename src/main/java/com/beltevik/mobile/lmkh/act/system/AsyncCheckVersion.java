@@ -68,7 +68,7 @@ public class AsyncCheckVersion extends
 				}
 			});
 			errorDialog.show();
-		} else {
+		} else if ("false".equals(result.get("hasNewVersion"))) {
 			Toast.makeText(context, "该版本已经是最新版" + result.get("lastestVersion"),
 					Toast.LENGTH_SHORT).show();
 		}

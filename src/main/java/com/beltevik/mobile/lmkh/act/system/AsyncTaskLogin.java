@@ -28,6 +28,8 @@ public class AsyncTaskLogin extends AsyncTask<Integer, Integer, HashMap<String, 
             map = (HashMap<String, String>) userlogin.login(username, password, phone);
         } catch (Exception e) {
             res.put("msg", context.getResources().getString(R.string.login_false));
+            res.put("flag", "0");
+            map = res;
         }
         return map;
     }

@@ -232,8 +232,13 @@ public class AddKanHuAct extends MActivity {
 	 */
 	public void addPeople(String family_no) {
 		Log.e("addFamily", "ADD");
-		addPeople.add(family_no);
+		if (!addPeople.contains(family_no))
+			addPeople.add(family_no);
 
+	}
+
+	public boolean hasPeople(String family_no) {
+		return addPeople.contains(family_no);
 	}
 
 	public void removePeople(String family_no) {

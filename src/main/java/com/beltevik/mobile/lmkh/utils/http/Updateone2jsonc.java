@@ -107,6 +107,7 @@ public class Updateone2jsonc extends Updateone{
 				}
 			}
 		}
+		setFileMd5();
 		return this;
 	}
 	@Override

@@ -126,8 +126,8 @@ public class MyselfTest extends AppTestBase {
 		assertEquals("个性签名不能超过28个字符", ShadowToast.getTextOfLatestToast());
 	}
 
-	@Test
-	public void portraitIsPickedUploadedAndShown() throws Exception {
+	/** Edit profile: picks an 8x8 image from the album as portrait and crops it; the upload goes to host (null: the stand-in). */
+	MySelfConfig pickPortrait(String host) throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		signUp();
 		MySelfConfig c = Robolectric.buildActivity(MySelfConfig.class).setup().get();
@@ -143,8 +143,24 @@ public class MyselfTest extends AppTestBase {
 		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
 		Intent got = new Intent().setData(Uri.fromFile(img));
+		if (host != null) {
+			F.HOST = host;
+		}
 		shadowOf(c).receiveResult(album, Activity.RESULT_OK, got);
 		shadowOf(c).receiveResult(shadowOf(c).getNextStartedActivityForResult().intent, Activity.RESULT_OK, got);
+		return c;
+	}
+
+	@Test
+	public void portraitUploadWithoutServerSaysFailed() throws Exception {
+		MySelfConfig c = pickPortrait("127.0.0.1:1");
+		toast("上传失败");
+		assertFalse(c.isFinishing());
+	}
+
+	@Test
+	public void portraitIsPickedUploadedAndShown() throws Exception {
+		MySelfConfig c = pickPortrait(null);
 		toast("图片已更新");
 		assertTrue(c.isFinishing());
 		assertEquals(8, ((BitmapDrawable) ((ImageView) c.findViewById(R.id.portrait)).getDrawable()).getBitmap().getWidth());
@@ -187,7 +203,10 @@ public class MyselfTest extends AppTestBase {
 
 	/** MyConfig → PassworConfig with the three fields filled; presses "确认修改" and waits for the dialog. */
 	void password(String old, String nw, String again, String says) throws Exception {
-		PassworConfig p = fromConfig(R.id.password_config, PassworConfig.class);
+		password(fromConfig(R.id.password_config, PassworConfig.class), old, nw, again, says);
+	}
+
+	void password(PassworConfig p, String old, String nw, String again, String says) throws Exception {
 		((EditText) p.findViewById(R.id.input_password_org)).setText(old);
 		((EditText) p.findViewById(R.id.input_password_new)).setText(nw);
 		((EditText) p.findViewById(R.id.input_password_ag)).setText(again);
@@ -207,6 +226,14 @@ public class MyselfTest extends AppTestBase {
 		waitFor(checked(m, R.id.outOfControl));
 		m.findViewById(R.id.outOfControl).performClick();
 		toast("设置成功");
+	}
+
+	@Test
+	public void passwordChangeWithoutServerSaysFailed() throws Exception {
+		PassworConfig p = fromConfig(R.id.password_config, PassworConfig.class);
+		F.HOST = "127.0.0.1:1";
+		password(p, "pw123", "pw456", "pw456", "修改失败");
+		assertEquals("pw123", prefs("userinfo").getString("password", ""));
 	}
 
 	@Test

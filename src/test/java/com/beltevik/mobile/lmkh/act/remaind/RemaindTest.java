@@ -107,6 +107,12 @@ public class RemaindTest extends AppTestBase {
 		soap("addRemind", "userid", a, "password", PW, "friend_fno", b, "content", "记得吃药", "time", "2030-1-5 9:3");
 		ListView lv = open(R.id.radiogroup_remaind, R.id.memomsg_listview);
 		assertEquals("甲|2030-01-05 09:03|记得吃药|\n", rows(lv));
+		// cleared, the list shows a later memo when the sub-tab is shown again
+		clear();
+		soap("addRemind", "userid", a, "password", PW, "friend_fno", b, "content", "记得量血压", "time", "2030-1-6 9:3");
+		group().findViewById(R.id.radiogroup_sys).performClick();
+		group().findViewById(R.id.radiogroup_remaind).performClick();
+		assertEquals("甲|2030-01-06 09:03|记得量血压|\n", rows(loaded(lv)));
 	}
 
 	/** Clear on the requests tab drops the answered requests, keeps the pending one. */

@@ -21,6 +21,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.beltevik.mobile.lmkh.AppTestBase;
+import com.beltevik.mobile.lmkh.F;
 import com.beltevik.mobile.lmkh.R;
 import com.beltevik.mobile.lmkh.act.FrameAg;
 import com.beltevik.mobile.lmkh.act.TipAct;
@@ -155,6 +156,19 @@ public class AccountTest extends AppTestBase {
 		form(phone, code.equals("111111") ? "222222" : "111111").findViewById(R.id.register_submit).performClick();
 		assertEquals("手机号或验证码输入有误", text(dialog(), R.id.error_title));
 		assertFalse(new User(app).is_login());
+	}
+
+	@Test
+	public void registerWithoutServerStaysOnForm() throws Exception {
+		RegisterAct reg = form(newPhone(), "123456");
+		F.HOST = "127.0.0.1:1";
+		reg.findViewById(R.id.register_submit).performClick();
+		for (int i = 0; i < 50; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(null, shadowOf(app).getNextStartedActivity());
+		assertFalse(group.isFinishing());
 	}
 
 	@Test

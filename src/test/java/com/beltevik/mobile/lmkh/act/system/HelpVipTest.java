@@ -13,6 +13,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -86,7 +87,11 @@ public class HelpVipTest extends AppTestBase {
 		assertTrue(click(h, "使用帮助"));
 		HelpListAct l = next(HelpListAct.class);
 		clickItem(filled(l, R.id.HelpListView, 4), 2);
-		article(next(WebViewAct.class), "4", "什么是电子围栏");
+		ActivityController<WebViewAct> w = Robolectric.buildActivity(WebViewAct.class, started(WebViewAct.class)).setup();
+		article(w.get(), "4", "什么是电子围栏");
+		WebView v = (WebView) w.get().findViewById(R.id.wv_content);
+		w.pause().stop().destroy();
+		assertTrue(shadowOf(v).wasDestroyCalled());
 	}
 
 	@Test

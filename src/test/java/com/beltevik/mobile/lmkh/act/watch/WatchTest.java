@@ -16,6 +16,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -25,6 +26,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -184,7 +186,8 @@ public class WatchTest extends AppTestBase {
 		assertEquals(0, list("watch_mywatchlist", a).length());
 	}
 
-	private void applyThroughChooser(int option, int type) throws Exception {
+	/** a, family of b, picks option in the 看护 tab's chooser; returns the candidate screen once its list is filled. */
+	private AddKanHuAct chooser(int option, int type) throws Exception {
 		family(a, b);
 		login(a);
 		WatchListAg g = watchTab();
@@ -201,6 +204,12 @@ public class WatchTest extends AppTestBase {
 				return lv.getAdapter() != null && lv.getAdapter().getCount() > 0;
 			}
 		});
+		return add;
+	}
+
+	private void applyThroughChooser(int option, int type) throws Exception {
+		AddKanHuAct add = chooser(option, type);
+		ListView lv = (ListView) add.findViewById(R.id.mykanhu_listview);
 		View row = lv.getAdapter().getView(0, null, lv);
 		assertEquals("阿乙", text(row, R.id.leftname));
 		((CheckBox) row.findViewById(R.id.cb_is_add_left)).setChecked(true);
@@ -215,6 +224,31 @@ public class WatchTest extends AppTestBase {
 	@Test
 	public void askToCareForFamily() throws Exception {
 		applyThroughChooser(R.id.tv_apply_for_care, 1);
+	}
+
+	/** A row reused for other people shows their own picks; only the one picked is asked. */
+	@Test
+	public void pickFollowsPersonWhenRowIsReused() throws Exception {
+		String[] others = { newUser("阿丙", newPhone()), newUser("阿丁", newPhone()), newUser("阿戊", newPhone()) };
+		for (String o : others) {
+			family(a, o);
+		}
+		AddKanHuAct add = chooser(R.id.tv_apply_for_care, 1);
+		ListView lv = (ListView) add.findViewById(R.id.mykanhu_listview);
+		View row = lv.getAdapter().getView(0, null, lv);
+		((CheckBox) row.findViewById(R.id.cb_is_add_left)).setChecked(true);
+		assertFalse(((CheckBox) lv.getAdapter().getView(1, row, lv).findViewById(R.id.cb_is_add_left)).isChecked());
+		assertTrue(((CheckBox) lv.getAdapter().getView(0, row, lv).findViewById(R.id.cb_is_add_left)).isChecked());
+		add.findViewById(R.id.btn_submit).performClick();
+		waitFinish(add);
+		int asked = 0;
+		for (String o : new String[] { b, others[0], others[1], others[2] }) {
+			JSONArray l = list("remaind_addmsglist", o);
+			for (int i = 0; i < l.length(); i++) {
+				asked += "2".equals(l.getJSONObject(i).getString("rtype")) ? 1 : 0;
+			}
+		}
+		assertEquals(1, asked);
 	}
 
 	@Test
@@ -289,8 +323,11 @@ public class WatchTest extends AppTestBase {
 		login(a);
 		WatchAct w = watch();
 		w.findViewById(R.id.setwatch).performClick();
-		GeoFenceAct f = start(GeoFenceAct.class, started(GeoFenceAct.class)).get();
+		ActivityController<GeoFenceAct> fc = start(GeoFenceAct.class, started(GeoFenceAct.class));
+		GeoFenceAct f = fc.get();
 		waitCamera(map(f, R.id.map), 39.90);
+		// left and come back to twice
+		fc.pause().resume().pause().resume();
 		f.findViewById(R.id.bigger).performClick();
 		f.findViewById(R.id.bigger).performClick();
 		f.findViewById(R.id.smaller).performClick();
@@ -301,15 +338,20 @@ public class WatchTest extends AppTestBase {
 		assertEquals(39.90, fence.getDouble("monitor_center_lat"), 1e-9);
 		at(b, "116.45", "39.95");
 		assertEquals("阿乙 已离开围栏范围", list("remaind_syslist", a).getJSONObject(0).getString("msgcontent"));
-		// reopened, the stored fence shows and a save keeps its centre
+		// reopened, the stored fence shows, shrinking stops at one step and a save keeps its centre
 		w.findViewById(R.id.setwatch).performClick();
 		f = start(GeoFenceAct.class, started(GeoFenceAct.class)).get();
 		waitCamera(map(f, R.id.map), 39.90);
+		for (int i = 0; i < 4; i++) {
+			f.findViewById(R.id.smaller).performClick();
+		}
+		f.findViewById(R.id.bigger).performClick();
 		ShadowToast.reset();
 		f.findViewById(R.id.close).performClick();
 		toast("围栏设置成功");
 		fence = soap("map_getfence", "user_name", a, "password", PW, "carerid", b).getJSONObject("retval");
 		assertEquals(39.90, fence.getDouble("monitor_center_lat"), 1e-9);
+		assertEquals("2", fence.getString("monitor_radius"));
 	}
 
 	@Test
@@ -358,6 +400,7 @@ public class WatchTest extends AppTestBase {
 		for (int k = 0; k < 2; k++) {
 			Adapter ad = adapters[k];
 			View row = ad.getView(0, null, new ListView(host));
+			assertEquals(1, ((ViewGroup) ad.getView(0, row, new ListView(host))).getChildCount());
 			assertEquals(rows.get(0)[1].nick_name, text(row, R.id.middle_proname));
 			assertEquals("离线", text(row, R.id.middle_isonline));
 			assertEquals(View.INVISIBLE, row.findViewById(R.id.rlay_right).getVisibility());

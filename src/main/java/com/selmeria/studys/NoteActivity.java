@@ -292,9 +292,9 @@ public class NoteActivity extends Activity implements
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				// Passes the shown label ("x 天 y 时 z 分") as "time", not the stored mtime.
-				String editText = mlistItem.get((int) arg2).get("mtext")
+				String editText = mlistItem.get(arg2).get("mtext")
 						.toString();
-				String editTime = mlistItem.get((int) arg2).get("mtime")
+				String editTime = mlistItem.get(arg2).get("mtime")
 						.toString();
 
 				Intent intent_edit = new Intent(NoteActivity.this,
@@ -342,9 +342,9 @@ public class NoteActivity extends Activity implements
 	public boolean onContextItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case 0:
-			String deleteText = mlistItem.get((int) index).get("mtext")
+			String deleteText = mlistItem.get(index).get("mtext")
 					.toString();
-			String deleteTime = mlistItem.get((int) index).get("mtime")
+			String deleteTime = mlistItem.get(index).get("mtime")
 					.toString();
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日HH时mm分");
 			SQLiteDatabase db = dbHelper.getReadableDatabase();

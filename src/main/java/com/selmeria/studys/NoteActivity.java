@@ -289,12 +289,12 @@ public class NoteActivity extends Activity implements
 		timeThread.start();
 		mlistview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Passes the shown label ("x 天 y 时 z 分") as "time", not the stored mtime.
-				String editText = mlistItem.get(arg2).get("mtext")
+				String editText = mlistItem.get(position).get("mtext")
 						.toString();
-				String editTime = mlistItem.get(arg2).get("mtime")
+				String editTime = mlistItem.get(position).get("mtime")
 						.toString();
 
 				Intent intent_edit = new Intent(NoteActivity.this,
@@ -310,11 +310,11 @@ public class NoteActivity extends Activity implements
 		mlistview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// Keeps the pressed position for onContextItemSelected. Returning false leaves the
 				// long press unhandled, so the context menu still opens.
-				index = arg2;
+				index = position;
 				return false;
 			}
 		});

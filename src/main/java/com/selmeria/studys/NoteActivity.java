@@ -461,8 +461,7 @@ public class NoteActivity extends Activity implements
 
 			View view = getLayoutInflater().inflate(R.layout.toast, null);
 			toastStart.setGravity(Gravity.BOTTOM, 0, 10);
-			// 1 is the value of Toast.LENGTH_LONG.
-			toastStart.setDuration(1);
+			toastStart.setDuration(Toast.LENGTH_LONG);
 			toastStart.setView(view);
 			toastStart.show();
 			break;

@@ -475,8 +475,7 @@ public class NoteActivity extends Activity implements
 
 	public void addData(String time, String text) {
 
-		ContentValues values;
-		values = new ContentValues();
+		ContentValues values = new ContentValues();
 		values.put("mtime", time);
 		values.put("mtext", text);
 

@@ -50,13 +50,12 @@ public class AppWidget extends AppWidgetProvider {
 		for (int i = 0; i < Num; i++) {
 			
 			// Each pass updates the whole appWidgetIds array with the same views.
-			int[] mAppWidgetId=appWidgetIds;
 			RemoteViews mRemoteViews=new RemoteViews(context.getPackageName(),R.layout.widget);
 			mRemoteViews.setTextViewText(R.id.desktop_text, array_to_string(desk_text));
 			Intent clickIntent=new Intent(context,NoteActivity.class);
 			PendingIntent pdIntent=PendingIntent.getActivity(context, 0, clickIntent,0);
 			mRemoteViews.setOnClickPendingIntent(R.id.widget_layout, pdIntent);
-			appWidgetManager.updateAppWidget(mAppWidgetId,mRemoteViews);
+			appWidgetManager.updateAppWidget(appWidgetIds,mRemoteViews);
 		}
 	}
 	

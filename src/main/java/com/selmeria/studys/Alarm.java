@@ -110,9 +110,9 @@ public class Alarm extends Activity {
 		db.close();	
 	}
 
-	public void deleteData(int index){
+	public void deleteData(int alarmId){
 		SQLiteDatabase db=dbHelper.getReadableDatabase();
-		db.execSQL("DELETE FROM user_alarm WHERE id="+Integer.toString(index));
+		db.execSQL("DELETE FROM user_alarm WHERE id="+Integer.toString(alarmId));
 		db.close();
 	}
 }

@@ -493,11 +493,11 @@ public class NoteActivity extends Activity implements
 		dbRead.close();
 	}
 
-	public void deleteData(int index) {
+	public void deleteData(int rowId) {
 		SQLiteDatabase dbWrite = dbHelper.getReadableDatabase();
-		// index is the row's _id; the alarm's request code is its id column.
+		// rowId is the row's _id; the alarm's request code is its id column.
 		dbWrite.execSQL("DELETE FROM user_alarm WHERE _id="
-				+ Integer.toString(index));
+				+ Integer.toString(rowId));
 		dbWrite.close();
 
 	}

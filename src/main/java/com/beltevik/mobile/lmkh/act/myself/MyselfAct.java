@@ -68,10 +68,10 @@ public class MyselfAct extends MActivity {
 
 		user = new User(this);
 		user.ValidateUserLoginStatus();
-		family_no =  (String) user.getUserInfo().get("family_no");
+		family_no =  user.getUserInfo().get("family_no");
 		
 		headview.setBackBtnVisable();
-		headview.setBackTitle((String) user.getUserInfo().get("nickname"));
+		headview.setBackTitle(user.getUserInfo().get("nickname"));
 		
 		initUserbuy();
 		initUserCoinfig();
@@ -85,7 +85,7 @@ public class MyselfAct extends MActivity {
 					public void UpdateView(HashMap<String, String> result) {
 						boolean is_vip = result.get("is_vip").equals("false") ? false
 								: true;
-						View buyviewlevel = (View) findViewById(R.id.level);
+						View buyviewlevel = findViewById(R.id.level);
 						if (result.get("is_vip").equals("false")) {
 							((TextView) (MyselfAct.this
 									.findViewById(R.id.level)))
@@ -104,7 +104,7 @@ public class MyselfAct extends MActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		headview.setBackTitle((String) user.getUserInfo().get("nickname"));
+		headview.setBackTitle(user.getUserInfo().get("nickname"));
 		ansycTaskBunnerInit = new AnsycTaskBunnerInit("",
 				Long.valueOf(family_no), null, this, bunner,
 				new AnsycTaskBunnerInit.callBack() {
@@ -113,7 +113,7 @@ public class MyselfAct extends MActivity {
 					public void UpdateView(HashMap<String, String> result) {
 						boolean is_vip = result.get("is_vip").equals("false") ? false
 								: true;
-						View buyviewlevel = (View) findViewById(R.id.level);
+						View buyviewlevel = findViewById(R.id.level);
 						if (result.get("is_vip").equals("false")) {
 							((TextView) (MyselfAct.this
 									.findViewById(R.id.level)))

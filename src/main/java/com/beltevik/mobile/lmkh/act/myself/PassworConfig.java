@@ -81,7 +81,7 @@ public class PassworConfig extends MActivity {
 		password_change.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				user.ChangePassWord((String) user.getUserInfo().get("family_no"),
+				user.ChangePassWord(user.getUserInfo().get("family_no"),
 						passwordChangeBean.getInput_password_org().getText()
 								.toString(), passwordChangeBean
 								.getInput_password_new().getText().toString(),
@@ -142,7 +142,7 @@ public class PassworConfig extends MActivity {
 											public JSONObject doInBackground() {
 												WebService webService = new WebService();
 												LinkedHashMap<String, String> parm = new LinkedHashMap<String, String>();
-												String familyno = (String) user
+												String familyno = user
 														.getUserInfo().get(
 																"family_no");
 												String password_old = passwordChangeBean

@@ -115,7 +115,7 @@ public class MySelfConfig extends GetPhotoBaseAct {
 	 protected void onActivityResult(int requestCode, int resultCode,Intent data) {
 	  super.onActivityResult(requestCode, resultCode, data);
 	  // 8: result of the photo crop
-	  if (requestCode == 8&&data!=null) {
+	  if (requestCode == CROP&&data!=null) {
 	   if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 		   getImageToView(data);
 	  }

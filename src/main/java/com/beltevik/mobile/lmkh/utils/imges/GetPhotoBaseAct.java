@@ -26,7 +26,7 @@ public abstract class GetPhotoBaseAct extends MActivity {
 	public static final int REQUEST_CODE = 5;
 	private static final int CAMERA = 6;
 	private static final int ALBUM = 7;
-	private static final int CROP = 8;
+	protected static final int CROP = 8;
 	protected String sheariamgepath;
 	private int aspectX = 1, aspectY = 1;
 	private File cameraFile;

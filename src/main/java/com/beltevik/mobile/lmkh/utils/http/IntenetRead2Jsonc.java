@@ -141,8 +141,8 @@ public class IntenetRead2Jsonc  extends HttpCRead<Son2Jsonc> {
 		SoapObject soapobject;	
 		String s = "";
 		if(is_validate){
-			String attemper = "http://" + F.HOST + "/mobile/android.php?act=server"; 
-			boolean IsLogin =this.LoginValidate(attemper);
+			String serverUrl = "http://" + F.HOST + "/mobile/android.php?act=server"; 
+			boolean IsLogin =this.LoginValidate(serverUrl);
 			if(IsLogin){
 				// 调用WebService
 				soapobject = new SoapObject(null, methodname);
@@ -156,7 +156,7 @@ public class IntenetRead2Jsonc  extends HttpCRead<Son2Jsonc> {
 				envelope.dotNet = false; // 是否调用的是.Net开发的WebService
 				envelope.bodyOut = soapobject;
 
-				HttpTransportSE httptransportse = new HttpTransportSE(attemper);
+				HttpTransportSE httptransportse = new HttpTransportSE(serverUrl);
 				httptransportse.call(null, envelope);
 
 				SoapObject result = (SoapObject) envelope.bodyIn;
@@ -184,7 +184,7 @@ public class IntenetRead2Jsonc  extends HttpCRead<Son2Jsonc> {
 		
 		return s;
 	}
-	private boolean LoginValidate(String attemper) throws Exception{
+	private boolean LoginValidate(String serverUrl) throws Exception{
 		SoapObject soapobject;
 		String methodname = "validateLogin";
 		soapobject = new SoapObject(null, methodname);
@@ -205,7 +205,7 @@ public class IntenetRead2Jsonc  extends HttpCRead<Son2Jsonc> {
 		envelope.dotNet = false; // 是否调用的是.Net开发的WebService
 		envelope.bodyOut = soapobject;
 
-		HttpTransportSE httptransportse = new HttpTransportSE(attemper);
+		HttpTransportSE httptransportse = new HttpTransportSE(serverUrl);
 		httptransportse.call(null, envelope);
 
 		SoapObject result = (SoapObject) envelope.bodyIn;

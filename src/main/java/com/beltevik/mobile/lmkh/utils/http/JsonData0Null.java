@@ -9,7 +9,7 @@ public class JsonData0Null extends JsonData{
 	private static final long serialVersionUID = 6536297884251991792L;
 
 	@Override
-	public void build(JSONObject jbect)throws Exception {
+	public void build(JSONObject json)throws Exception {
 	}
 
     public static String getJsonStringc(JSONObject json, String key) throws JSONException{

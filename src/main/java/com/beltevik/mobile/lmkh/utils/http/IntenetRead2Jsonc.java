@@ -8,7 +8,6 @@ import com.mdx.mobile.json.JsonData;
 import com.beltevik.mobile.api.Secret;
 import com.beltevik.mobile.lmkh.F;
 import com.beltevik.mobile.lmkh.MyApplication;
-import com.beltevik.mobile.lmkh.service.User;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -213,7 +212,6 @@ public class IntenetRead2Jsonc  extends HttpCRead<Son2Jsonc> {
 		JSONTokener jsontokener = new JSONTokener(s);
 		JSONObject jsonOrder = (JSONObject) jsontokener.nextValue();
 		if(!jsonOrder.getBoolean("done")){
-			new User(context);
 			throw new MException(jsonOrder.getInt("code"),jsonOrder.getString("msg"));
 		}
 		return true;

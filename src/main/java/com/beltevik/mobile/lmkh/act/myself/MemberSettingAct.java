@@ -24,7 +24,7 @@ public class MemberSettingAct extends MActivity {
 	private CheckBox outOfControl;
 	private CheckBox cannotLocate;
 	private boolean isoutOfControl;
-	private boolean canLocate;
+	private boolean isCannotLocate;
 	/**
 	 * This selects the switch reported to the server: 0 for outOfControl, 1 for cannotLocate. It
 	 * stays -1 until one is toggled.
@@ -89,18 +89,18 @@ public class MemberSettingAct extends MActivity {
 					// Local preferences are written only after the server returns done "true". On
 					// failure only the toast appears.
 					storeOutOfControl(this.isoutOfControl);
-					storeCanLocate(this.canLocate);
+					storeCannotLocate(this.isCannotLocate);
 				}
 				Toast.makeText(this, dataResult.msg, Toast.LENGTH_SHORT).show();
 			}
 			if (son.metod.equals("getMemberConfig")) {
 				Data_Config dataResult = (Data_Config) son.build;
 				this.isoutOfControl = dataResult.remindout;
-				this.canLocate = dataResult.unlocated;
+				this.isCannotLocate = dataResult.unlocated;
 				// The boxes are set before their listeners are attached, so restoring the server
 				// state does not send userPushConfig.
 				outOfControl.setChecked(this.isoutOfControl);
-				cannotLocate.setChecked(this.canLocate);
+				cannotLocate.setChecked(this.isCannotLocate);
 				// Each getMemberConfig response attaches new listeners, replacing the earlier
 				// ones.
 				outOfControl.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -118,7 +118,7 @@ public class MemberSettingAct extends MActivity {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 						type = 1;
-						canLocate = isChecked;
+						isCannotLocate = isChecked;
 						isRemind = isChecked ? "1" : "0";
 						dataLoad(0);
 					}
@@ -134,7 +134,7 @@ public class MemberSettingAct extends MActivity {
 		// When nothing has been stored, outOfControl defaults to false and cannotLocate to true.
 		SharedPreferences sharedPreferences = getSharedPreferences("memberconfig", Context.MODE_PRIVATE);
 		isoutOfControl = sharedPreferences.getBoolean("outOfControl", false);
-		canLocate = sharedPreferences.getBoolean("cannotLocate", true);
+		isCannotLocate = sharedPreferences.getBoolean("cannotLocate", true);
 	}
 
 	/**
@@ -150,7 +150,7 @@ public class MemberSettingAct extends MActivity {
 	/**
 	 * 当会员功能不能定位设置 在应用中的存贮是否勾选状态
 	 */
-	private void storeCanLocate(boolean flag) {
+	private void storeCannotLocate(boolean flag) {
 		SharedPreferences sharedPreferences = getSharedPreferences("memberconfig", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putBoolean("cannotLocate", flag);

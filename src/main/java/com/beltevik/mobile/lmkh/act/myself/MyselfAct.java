@@ -165,9 +165,9 @@ public class MyselfAct extends MActivity {
 
 		});
 		
-		ImageButton helpimgbtn = (ImageButton) userbuyLayOut
+		ImageButton moreimgbtn = (ImageButton) userbuyLayOut
 				.findViewById(R.id.more);
-		helpimgbtn.setOnClickListener(new View.OnClickListener() {
+		moreimgbtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(android.view.View v) {
 				Intent intent = new Intent();
@@ -214,9 +214,9 @@ public class MyselfAct extends MActivity {
 		iconImgae.setImageResource(R.drawable.icon_gr_04);
 		((TextView) (userconfigLayOut.findViewById(R.id.title)))
 				.setText(R.string.user_config);
-		ImageButton helpimgbtn = (ImageButton) userconfigLayOut
+		ImageButton moreimgbtn = (ImageButton) userconfigLayOut
 				.findViewById(R.id.more);
-		helpimgbtn.setOnClickListener(new View.OnClickListener() {
+		moreimgbtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(android.view.View v) {
@@ -259,8 +259,8 @@ public class MyselfAct extends MActivity {
 		});
 		ImageView iconImgae = (ImageView) userhelpLayOut.findViewById(R.id.icon);
 		iconImgae.setImageResource(R.drawable.icon_gr_01);
-		TextView moreimg = (TextView) userhelpLayOut.findViewById(R.id.title);
-		moreimg.setText(R.string.help);
+		TextView title = (TextView) userhelpLayOut.findViewById(R.id.title);
+		title.setText(R.string.help);
 
 		ImageButton helpimgbtn = (ImageButton) userhelpLayOut.findViewById(R.id.more);
 		helpimgbtn.setOnClickListener(new View.OnClickListener() {

@@ -196,7 +196,6 @@ public class User {
 			sex_num = "0";
 		}
 		String flag = "", msg = "", code = "";
-		is_login();
 		if (!DateValidate.is_phone(phone)) {
 			flag = "0";
 			msg = context.getResources().getString(R.string.phone_error);

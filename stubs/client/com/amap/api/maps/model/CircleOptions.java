@@ -1,10 +1,12 @@
 // Stand-in for the AMap CircleOptions (SDK not available): centre, radius in metres and colours of a circle to add.
 package com.amap.api.maps.model;
 
+import android.graphics.Color;
+
 public class CircleOptions {
 	LatLng center;
 	double radius;
-	int fillColor, strokeColor = 0xff000000;
+	int fillColor, strokeColor = Color.BLACK;
 
 	public CircleOptions center(LatLng center) {
 		this.center = center;

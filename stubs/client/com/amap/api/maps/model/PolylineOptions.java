@@ -1,10 +1,12 @@
 // Stand-in for the AMap PolylineOptions (SDK not available): colour and points of a line to add.
 package com.amap.api.maps.model;
 
+import android.graphics.Color;
+
 import java.util.ArrayList;
 
 public class PolylineOptions {
-	int color = 0xff000000;
+	int color = Color.BLACK;
 	ArrayList<LatLng> points = new ArrayList<LatLng>();
 
 	public PolylineOptions color(int color) {

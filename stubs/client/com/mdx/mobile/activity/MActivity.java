@@ -67,7 +67,7 @@ public abstract class MActivity extends Activity {
 	}
 
 	public void dataLoad() {
-		dataLoad((int[]) null);
+		dataLoad(null);
 	}
 
 	public void dataLoad(int[] types) {

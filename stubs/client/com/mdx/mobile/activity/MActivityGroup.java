@@ -174,7 +174,7 @@ public abstract class MActivityGroup extends ActivityGroup {
 	}
 
 	public void dataLoad() {
-		dataLoad((int[]) null);
+		dataLoad(null);
 	}
 
 	public void dataLoad(int[] types) {

@@ -24,7 +24,7 @@ public abstract class MDialog extends Dialog {
 	}
 
 	public void dataLoad() {
-		dataLoad((int[]) null);
+		dataLoad(null);
 	}
 
 	public void dataLoad(int[] types) {

@@ -7,13 +7,13 @@ public abstract class Updateone {
 	protected long cacheTime;
 	protected int errorType;
 
-	public abstract Updateone setUserid(String str);
+	public abstract Updateone setUserid(String userid);
 
-	public abstract Updateone setNamespace(String str);
+	public abstract Updateone setNamespace(String namespace);
 
-	public abstract Updateone setId(String str);
+	public abstract Updateone setId(String id);
 
-	public abstract Updateone setPostdata(String[][] str);
+	public abstract Updateone setPostdata(String[][] postdata);
 
 	public abstract Updateone setType(int type);
 

@@ -27,14 +27,14 @@ public class MImageView extends ImageView {
 	public void setType(int t) {
 	}
 
-	public void setObj(String obj) {
-		if (obj == null || obj.length() == 0) return;
-		url = obj;
+	public void setObj(String imageUrl) {
+		if (imageUrl == null || imageUrl.length() == 0) return;
+		url = imageUrl;
 		if (ImageLoader.getInstance().isInited()) {
-			ImageLoader.getInstance().displayImage(obj, this);
+			ImageLoader.getInstance().displayImage(imageUrl, this);
 			return;
 		}
-		final String u = obj;
+		final String u = imageUrl;
 		final Handler h = new Handler(Looper.getMainLooper());
 		new Thread() {
 			@Override

@@ -27,20 +27,19 @@ public class MImageView extends ImageView {
 	public void setType(int t) {
 	}
 
-	public void setObj(String imageUrl) {
+	public void setObj(final String imageUrl) {
 		if (imageUrl == null || imageUrl.length() == 0) return;
 		url = imageUrl;
 		if (ImageLoader.getInstance().isInited()) {
 			ImageLoader.getInstance().displayImage(imageUrl, this);
 			return;
 		}
-		final String u = imageUrl;
 		final Handler h = new Handler(Looper.getMainLooper());
 		new Thread() {
 			@Override
 			public void run() {
 				try {
-					HttpURLConnection c = (HttpURLConnection) new URL(u).openConnection();
+					HttpURLConnection c = (HttpURLConnection) new URL(imageUrl).openConnection();
 					c.setConnectTimeout(15000);
 					c.setReadTimeout(15000);
 					InputStream in = c.getInputStream();
@@ -49,7 +48,7 @@ public class MImageView extends ImageView {
 					if (bm != null) h.post(new Runnable() {
 						@Override
 						public void run() {
-							if (u.equals(url)) setImageBitmap(bm);
+							if (imageUrl.equals(url)) setImageBitmap(bm);
 						}
 					});
 				} catch (Exception e) {

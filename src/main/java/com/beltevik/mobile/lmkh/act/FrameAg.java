@@ -80,9 +80,7 @@ public class FrameAg extends MActivityGroup {
 		remind_num = getPushMsgConfig();
 
 		if (remind_num != 0) {
-			tv_remind_num
-					.setText(new StringBuilder(String.valueOf(remind_num))
-							.toString());
+			tv_remind_num.setText(String.valueOf(remind_num));
 		} else {
 			// INVISIBLE keeps the badge's layout space, so the toolbar does not shift when the
 			// count returns.
@@ -159,8 +157,7 @@ public class FrameAg extends MActivityGroup {
 			remind_num = getPushMsgConfig();
 			if (remind_num != 0) {
 				tv_remind_num.setVisibility(View.VISIBLE);
-				tv_remind_num.setText(new StringBuilder(String
-						.valueOf(remind_num)).toString());
+				tv_remind_num.setText(String.valueOf(remind_num));
 			} else {
 				tv_remind_num.setVisibility(View.INVISIBLE);
 			}
@@ -213,8 +210,7 @@ public class FrameAg extends MActivityGroup {
 		remind_num = getPushMsgConfig();
 		if (remind_num != 0) {
 			tv_remind_num.setVisibility(View.VISIBLE);
-			tv_remind_num.setText(new StringBuilder(String.valueOf(remind_num))
-					.toString());
+			tv_remind_num.setText(String.valueOf(remind_num));
 		} else {
 			tv_remind_num.setVisibility(View.INVISIBLE);
 		}

@@ -112,7 +112,6 @@ public class FrameAg extends MActivityGroup {
 		intent = new Intent(FrameAg.this, MyselfAct.class).addFlags(
 				Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		addChild(R.id.myself, "myself", intent);
-		mToolBar.getCheckedRadioButtonId();
 		// Each checked radio button id is also the id its child screen was added under, so the id
 		// selects the screen directly.
 		mToolBar.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -140,7 +139,6 @@ public class FrameAg extends MActivityGroup {
 	}
 
 	private void updateStatus() {
-		getApplicationContext().getPackageName();
 		String info = String.format("enabled:%s  isRegistered:%s  DeviceToken:%s",
 				mPushAgent.isEnabled(), mPushAgent.isRegistered(),
 				mPushAgent.getRegistrationId());

@@ -283,8 +283,7 @@ public class FrameAg extends MActivityGroup {
 		if (ExitHelp.getExit() == false) {
 			ExitHelp.setExit(true); // 准备退出
 			final Timer exitTimer = new Timer();
-			TimerTask task = null;
-			task = new TimerTask() {
+			TimerTask task = new TimerTask() {
 				public void run() {
 					ExitHelp.setExit(false); // 取消退出
 					exitTimer.cancel();

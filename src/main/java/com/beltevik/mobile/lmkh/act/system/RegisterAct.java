@@ -266,8 +266,7 @@ public class RegisterAct extends MActivity {
 	}
 	private JSONObject getSMSCode() {
 		HashMap data = new HashMap();
-		LinkedHashMap<String, String> parments;
-		parments = new LinkedHashMap<String, String>();
+		LinkedHashMap<String, String> parments = new LinkedHashMap<String, String>();
 		parments.put("phone", phone_number.getText().toString());
 		WebService ws = new WebService();
 		JSONObject respone = null;

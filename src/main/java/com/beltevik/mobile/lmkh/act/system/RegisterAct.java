@@ -265,7 +265,6 @@ public class RegisterAct extends MActivity {
 				{ "phone", phone_number.getText().toString() } }) });
 	}
 	private JSONObject getSMSCode() {
-		HashMap data = new HashMap();
 		LinkedHashMap<String, String> parments = new LinkedHashMap<String, String>();
 		parments.put("phone", phone_number.getText().toString());
 		WebService ws = new WebService();

@@ -20,7 +20,6 @@ import android.widget.Toast;
 
 import com.mdx.mobile.Frame;
 import com.mdx.mobile.activity.MActivityGroup;
-import com.mdx.mobile.manage.MHandler;
 import com.mdx.mobile.widget.AMLayout;
 import com.umeng.message.IUmengRegisterCallback;
 import com.umeng.message.IUmengUnregisterCallback;
@@ -386,7 +385,7 @@ public class FrameAg extends MActivityGroup {
 		timerTask = new TimerTask() {
 			@Override
 			public void run() {
-				((MHandler) (Frame.HANDLES.get("FrameAg").get(0))).sent(2,
+				Frame.HANDLES.get("FrameAg").get(0).sent(2,
 						"");
 				timer.cancel();
 			}

@@ -22,8 +22,8 @@ public class LoadingAct extends MActivity {
 
 		// FrameAg starts only when this check returns false. The activity finishes in either case.
 		if (!user.ValidateUserLoginStatus()) {
-			F.USERNAME = (String) user.getUserInfo().get("family_no");
-			F.PASSWORD = (String) user.getUserInfo().get("password");
+			F.USERNAME = user.getUserInfo().get("family_no");
+			F.PASSWORD = user.getUserInfo().get("password");
 			// 跳转
 			Intent intent = new Intent(LoadingAct.this, FrameAg.class);
 			startActivity(intent);

@@ -25,7 +25,6 @@ import android.widget.Toast;
 
 import com.mdx.mobile.Frame;
 import com.mdx.mobile.activity.MActivity;
-import com.mdx.mobile.manage.MHandler;
 import com.mdx.mobile.manage.Updateone;
 import com.mdx.mobile.server.Son;
 import com.beltevik.mobile.api.WebService;
@@ -365,12 +364,12 @@ public class RegisterAct extends MActivity {
 				// exists, the tick does nothing and i is not decremented.
 				if (Frame.HANDLES.get("RegisterAct") != null
 						&& Frame.HANDLES.get("RegisterAct").size() > 0) {// 在这里更新带倒计时的按钮
-					((MHandler) Frame.HANDLES.get("RegisterAct").get(0)).sent(1, i);
+					Frame.HANDLES.get("RegisterAct").get(0).sent(1, i);
 					Log.e("i", i + "");
 					i--;
 					if (i < 0) {
 						tim.cancel();
-						((MHandler) Frame.HANDLES.get("RegisterAct").get(0)).sent(2, null);
+						Frame.HANDLES.get("RegisterAct").get(0).sent(2, null);
 					}
 				}
 			}

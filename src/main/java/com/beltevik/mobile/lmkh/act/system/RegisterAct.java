@@ -136,9 +136,8 @@ public class RegisterAct extends MActivity {
 								ansycTaskRegister.execute(1);
 
 							} else {
-								// The duration 1 is Toast.LENGTH_LONG.
 								Toast.makeText(RegisterAct.this, "请输入有效的手机号",
-										1).show();
+										Toast.LENGTH_LONG).show();
 							}
 						}
 					});
@@ -298,10 +297,10 @@ public class RegisterAct extends MActivity {
 			final Data_Result sondata = (Data_Result) son.build;
 			// Here success is the string "true" in done, not code 0.
 			if(sondata.done.equals("true") ){
-				Toast.makeText(this, "发送成功,请注意查收手机短信", 1).show();
+				Toast.makeText(this, "发送成功,请注意查收手机短信", Toast.LENGTH_LONG).show();
 				getLastSecond();
 			} else {
-				Toast.makeText(this, "发送失败,请检查手机号码", 1).show();
+				Toast.makeText(this, "发送失败,请检查手机号码", Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -423,12 +422,12 @@ public class RegisterAct extends MActivity {
 				// A reply that has no "error" flag, or has "error" false but no "code", throws
 				// here, and the exception is only logged.
 				if (result.getBoolean("error")) {
-					Toast.makeText(RegisterAct.this, "未知异常，请确认网络是否通畅", 1).show();
+					Toast.makeText(RegisterAct.this, "未知异常，请确认网络是否通畅", Toast.LENGTH_LONG).show();
 				} else if (result.getInt("code") == 0) {
 					getLastSecond();
-					Toast.makeText(RegisterAct.this, "发送成功,请注意查收手机短信", 1).show();
+					Toast.makeText(RegisterAct.this, "发送成功,请注意查收手机短信", Toast.LENGTH_LONG).show();
 				} else {
-					Toast.makeText(RegisterAct.this, "发送失败,请检查手机号码", 1).show();
+					Toast.makeText(RegisterAct.this, "发送失败,请检查手机号码", Toast.LENGTH_LONG).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -292,12 +292,12 @@ public class FrameAg extends MActivityGroup {
 			exitTimer.schedule(task, 2000); // 如果2秒钟内没有按下返回键，则启动定时器取消掉刚才执行的任务
 		} else {
 			// Marks the overlay to be shown on the next resume before going to the background.
-			initCash();
+			saveShowLoadingView();
 			F.onBackground(this);
 		}
 	}
 
-	private void initCash() {
+	private void saveShowLoadingView() {
 		SharedPreferences pushmsgnum = getSharedPreferences("pushmsgnum",
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor push_edit = pushmsgnum.edit();

@@ -46,9 +46,9 @@ import org.json.JSONObject;
 
 public class RegisterAct extends MActivity {
 
-	private static int i = 0;
-	private static Timer tim;
-	private TimerTask timer;
+	private static int secondsLeft = 0;
+	private static Timer timer;
+	private TimerTask timerTask;
 	protected void create(Bundle arg0) {
 		setContentView(R.layout.register);
 		// This id matches the key the countdown uses to find this screen's handler in
@@ -340,41 +340,41 @@ public class RegisterAct extends MActivity {
 	 */
 	private void getLastSecond() {
 		// The countdown starts at 60 and is sent before decrementing, so the button shows 60 down
-		// to 0 over 61 one-second ticks. After the 0 tick, i drops to -1, the timer is cancelled
-		// and message 2 restores the button. i and tim are static, so every instance shares one
+		// to 0 over 61 one-second ticks. After the 0 tick, secondsLeft drops to -1, the timer is cancelled
+		// and message 2 restores the button. secondsLeft and timer are static, so every instance shares one
 		// countdown.
-		i = 60;
+		secondsLeft = 60;
 		// Any running countdown is cancelled first, so a second successful send restarts from 60
 		// instead of running two timers against the same counter.
-		if (tim != null) {
-			tim.cancel();
-			tim = null;
-		}
-		if (timer !=null) {
+		if (timer != null) {
 			timer.cancel();
 			timer = null;
 		}
-		tim = new Timer();
-		timer = new TimerTask() {
+		if (timerTask !=null) {
+			timerTask.cancel();
+			timerTask = null;
+		}
+		timer = new Timer();
+		timerTask = new TimerTask() {
 			@Override
 			public void run() {
 				// This runs on the timer thread, so the button is only touched through the handler
 				// registered under "RegisterAct", which ends in disposeMsg. If no such handler
-				// exists, the tick does nothing and i is not decremented.
+				// exists, the tick does nothing and secondsLeft is not decremented.
 				if (Frame.HANDLES.get("RegisterAct") != null
 						&& Frame.HANDLES.get("RegisterAct").size() > 0) {// 在这里更新带倒计时的按钮
-					Frame.HANDLES.get("RegisterAct").get(0).sent(1, i);
-					Log.e("i", i + "");
-					i--;
-					if (i < 0) {
-						tim.cancel();
+					Frame.HANDLES.get("RegisterAct").get(0).sent(1, secondsLeft);
+					Log.e("i", secondsLeft + "");
+					secondsLeft--;
+					if (secondsLeft < 0) {
+						timer.cancel();
 						Frame.HANDLES.get("RegisterAct").get(0).sent(2, null);
 					}
 				}
 			}
 		};
 		// The first tick comes after one second, then one every second.
-		tim.schedule(timer, 1000, 1000);
+		timer.schedule(timerTask, 1000, 1000);
 	}
 	
 	@Override

@@ -39,11 +39,11 @@ public class HelpListAct extends MActivity {
 		listView = (ListView)findViewById(R.id.HelpListView);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-									long arg3) {
-				TextView textVIew = (TextView)arg1.findViewById(R.id.itemTitle);
-				String articleId = textVIew.getTag().toString();
-				String title = textVIew.getText().toString();
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+									long id) {
+				TextView textView = (TextView)view.findViewById(R.id.itemTitle);
+				String articleId = textView.getTag().toString();
+				String title = textView.getText().toString();
 				toHelpContent(title,articleId);
 			}
 		});

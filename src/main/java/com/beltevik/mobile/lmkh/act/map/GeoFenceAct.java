@@ -275,11 +275,11 @@ public class GeoFenceAct extends MActivity implements AMapLocationListener,
 		// son.metod picks the reply. The three requests come from dataLoad types 0, 2 and 1.
 		if (son.metod.equals("map_modifyfence")) {
 			Data_Result sondata = (Data_Result) son.build;
-			Toast.makeText(this,sondata.msg, 0).show();
+			Toast.makeText(this,sondata.msg, Toast.LENGTH_SHORT).show();
 		}
 		if (son.metod.equals("map_deletefence")) {
 			Data_Result sondata = (Data_Result) son.build;
-			Toast.makeText(this,sondata.msg, 0).show();
+			Toast.makeText(this,sondata.msg, Toast.LENGTH_SHORT).show();
 			mLocationManagerProxy.removeGeoFenceAlert(mPendingIntent);
 			if(mCircle != null){
 				mCircle.remove();

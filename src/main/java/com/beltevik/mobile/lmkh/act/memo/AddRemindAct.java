@@ -70,7 +70,7 @@ public class AddRemindAct extends MActivity implements View.OnClickListener{
 			MemoAct.refresh();
 			finish();
 		}
-		Toast.makeText(this, sondata.msg, 0).show();
+		Toast.makeText(this, sondata.msg, Toast.LENGTH_SHORT).show();
 	}
 	@Override
 	public void dataLoad(int[] types) {
@@ -107,7 +107,7 @@ public class AddRemindAct extends MActivity implements View.OnClickListener{
 		// Every check runs even after one fails, so each failing field shows its own toast.
 		boolean flag = true;
 		if(choosen_family_no == null || "".equals(choosen_family_no)){
-			Toast.makeText(this, "请选择提醒家人", 0).show();
+			Toast.makeText(this, "请选择提醒家人", Toast.LENGTH_SHORT).show();
 			flag = false;
 		}
 		if(remind_time != null && !"".equals(remind_time)){
@@ -117,16 +117,16 @@ public class AddRemindAct extends MActivity implements View.OnClickListener{
 				// that cannot be parsed or lies in the past blocks the request.
 				Date setTime = sdf.parse(tv_choose_time.getText().toString());
 				if(setTime.before(new Date())){
-					Toast.makeText(this, "时间选择有误", 0).show();
+					Toast.makeText(this, "时间选择有误", Toast.LENGTH_SHORT).show();
 					flag = false;
 				}
 			} catch (ParseException e) {
 				e.printStackTrace();
 				flag = false;
-				Toast.makeText(this, "时间选择有误", 0).show();
+				Toast.makeText(this, "时间选择有误", Toast.LENGTH_SHORT).show();
 			}
 		} else {
-			Toast.makeText(this, "请设置提醒时间", 0).show();
+			Toast.makeText(this, "请设置提醒时间", Toast.LENGTH_SHORT).show();
 			flag = false;
 		}
 		return flag;

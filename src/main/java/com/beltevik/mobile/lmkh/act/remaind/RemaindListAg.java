@@ -1,5 +1,6 @@
 package com.beltevik.mobile.lmkh.act.remaind;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -76,7 +77,7 @@ public class RemaindListAg extends MActivityGroup {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				SharedPreferences sharedPreferences = getSharedPreferences(
-						"pushmsgnum", 0);
+						"pushmsgnum", Activity.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sharedPreferences.edit();
 				switch (getCurrentId()) {
 				case R.id.radiogroup_sys:
@@ -160,7 +161,7 @@ public class RemaindListAg extends MActivityGroup {
 
 	public void getPushMsgConfig() {
 		SharedPreferences sharedPreferences = getSharedPreferences("pushmsgnum",
-				0);
+				Activity.MODE_PRIVATE);
 		sys_remind_num = sharedPreferences.getInt("sys_remind_num", 0);
 		add_remind_num = sharedPreferences.getInt("add_remind_num", 0);
 		memo_remind_num = sharedPreferences.getInt("memo_remind_num", 0);
@@ -193,7 +194,7 @@ public class RemaindListAg extends MActivityGroup {
 	@Override
 	public void onDetachedFromWindow() {
 		SharedPreferences sharedPreferences = getSharedPreferences("pushmsgnum",
-				0);
+				Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		switch (getCurrentId()) {
 		case R.id.radiogroup_sys:

@@ -81,7 +81,7 @@ public class AddKanHuAct extends MActivity {
 				}
 				// The mapping is inverted: type 1 submits applyforcare with type "0" (case 2), and
 				// any other type submits type "1" (case 3).
-				if(1 == type){
+				if(APPLY_FOR_CARE == type){
 					dataLoad(new int[]{2});
 				}else{
 					dataLoad(new int[]{3});
@@ -91,7 +91,7 @@ public class AddKanHuAct extends MActivity {
 
 		
 		headLayout.setBackBtnVisable();
-		headLayout.setBackTitle(1 == type ? "添加我的看护" : "添加看护我的");
+		headLayout.setBackTitle(APPLY_FOR_CARE == type ? "添加我的看护" : "添加看护我的");
 
 		mykanhu_listview.setLoadData(new PageListView.PageRun() {
 			@Override

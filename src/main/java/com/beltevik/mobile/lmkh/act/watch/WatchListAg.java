@@ -34,7 +34,7 @@ public class WatchListAg extends MActivityGroup {
                 li_choose.setVisibility(View.INVISIBLE);
                 Intent intent=new Intent(WatchListAg.this,AddKanHuAct.class);
                 // type 1 is sent by the care option and type 0 by the be-cared option.
-                intent.putExtra("type",1);
+                intent.putExtra("type",AddKanHuAct.APPLY_FOR_CARE);
                 startActivity(intent);
             }
         });
@@ -43,7 +43,7 @@ public class WatchListAg extends MActivityGroup {
             public void onClick(View v) {
                 li_choose.setVisibility(View.INVISIBLE);
                 Intent intent=new Intent(WatchListAg.this,AddKanHuAct.class);
-                intent.putExtra("type",0);
+                intent.putExtra("type",AddKanHuAct.APPLY_FOR_BE_CARED);
                 startActivity(intent);
             }
         });

@@ -143,7 +143,7 @@ public class FamilyAct extends MActivity {
 		rChangeView.start(new TimerTask() {
 			@Override
 			public void run() {
-				MHandler handler = (MHandler) Frame.HANDLES.get(
+				MHandler handler = Frame.HANDLES.get(
 						"FamilyAct").get(0);
 				handler.sent(1, "");
 			}

@@ -83,7 +83,7 @@ public class UserInfoAct extends MActivity {
 		li_add_button = (LinearLayout) findViewById(R.id.li_add_button);
 
 		user = new User(this);
-		family_no_self = (String) user.getUserInfo()
+		family_no_self = user.getUserInfo()
 				.get("family_no");
 		family_no = getIntent().getStringExtra("family_no");
 		fphone = getIntent().getStringExtra("fphone");

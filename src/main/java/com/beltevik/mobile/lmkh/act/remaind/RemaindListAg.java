@@ -11,7 +11,6 @@ import android.widget.Toast;
 
 import com.mdx.mobile.Frame;
 import com.mdx.mobile.activity.MActivityGroup;
-import com.mdx.mobile.manage.MHandler;
 import com.mdx.mobile.manage.Updateone;
 import com.mdx.mobile.server.Son;
 import com.mdx.mobile.widget.AMLayout;
@@ -103,7 +102,7 @@ public class RemaindListAg extends MActivityGroup {
 				}
 				editor.commit();
 				getPushMsgConfig();
-				((MHandler) Frame.HANDLES.get("FrameAg").get(0)).sent(
+				Frame.HANDLES.get("FrameAg").get(0).sent(
 						3, "");
 				setCurrent(checkedId);
 			}
@@ -209,7 +208,7 @@ public class RemaindListAg extends MActivityGroup {
 		}
 		editor.commit();
 		getPushMsgConfig();
-		((MHandler) Frame.HANDLES.get("FrameAg").get(0)).sent(
+		Frame.HANDLES.get("FrameAg").get(0).sent(
 				3, "");
 		super.onDetachedFromWindow();
 	}

@@ -213,7 +213,7 @@ public class KanHuMyAct extends MActivity {
 			viewHolder.itemid = (String) mData.get(position).get("itemid");
 			// Only the exact text "在线" selects the filled icon; anything else, including null,
 			// gets the outline.
-			drawLeft(viewHolder.left_isonline, "在线".equals((String) mData.get(
+			drawLeft(viewHolder.left_isonline, "在线".equals(mData.get(
 					position).get("left_isonline")));
 			return convertView;
 		}

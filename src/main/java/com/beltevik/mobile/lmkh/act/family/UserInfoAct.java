@@ -71,7 +71,6 @@ public class UserInfoAct extends MActivity {
 
 					@Override
 					public void onClick(View v) {
-						String number = family_no;
 						dataLoad(new int[] { 2 });
 					}
 				});

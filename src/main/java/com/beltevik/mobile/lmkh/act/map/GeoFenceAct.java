@@ -299,7 +299,7 @@ public class GeoFenceAct extends MActivity implements AMapLocationListener,
 				LatLng latLng = new LatLng(Double.parseDouble(sondata.monitor_center_lat), Double.parseDouble(sondata.monitor_center_lng));
 				// The server radius is in kilometres, so "3" becomes 3000 m. The alert above uses
 				// the same conversion.
-				deep_org = Integer.valueOf(sondata.monitor_radius)*1000;
+				deep_org = Integer.parseInt(sondata.monitor_radius)*1000;
 				CileDrow(latLng, false);
 				is_setCel = true;
 				mAMap.moveCamera(CameraUpdateFactory.changeLatLng(latLng));

@@ -74,11 +74,10 @@ public class FamilyListAct extends MActivity{
 				/********数据转换**********/
 				if (data.size() > 0)
 					data.clear();
-				int i = 0;
 				// Packs people into rows of up to three, with the two extra i++ plus the loop step
 				// advancing by three. For example, 7 people become rows of 3, 3 and 1, and 5
 				// become rows of 3 and 2. An empty list gives no rows.
-				for (i = 0; i < sondata.peoplelist.size(); i++) {
+				for (int i = 0; i < sondata.peoplelist.size(); i++) {
 					Data_Friends_Filter.PeopleData[] resultArry;
 					if (i + 2 < sondata.peoplelist.size()) {
 						resultArry = new Data_Friends_Filter.PeopleData[3];

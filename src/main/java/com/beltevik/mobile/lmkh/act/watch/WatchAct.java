@@ -45,7 +45,6 @@ import com.beltevik.mobile.lmkh.jsonclass.Data_GetUserInfoByFamilyNo;
 import com.beltevik.mobile.lmkh.jsonclass.Data_Map_Getfence;
 import com.beltevik.mobile.lmkh.jsonclass.Data_Map_Searchfootprint;
 import com.beltevik.mobile.lmkh.jsonclass.Data_Result;
-import com.beltevik.mobile.lmkh.utils.AsyncImageLoader;
 import com.beltevik.mobile.lmkh.utils.DateValidate;
 import com.beltevik.mobile.lmkh.utils.http.Updateone2jsonc;
 import com.beltevik.mobile.lmkh.widget.HeadLayout;
@@ -206,7 +205,6 @@ public class WatchAct extends MActivity implements LocationSource,
                 if(sondata.is_online.equals("离线")){
                     Toast.makeText(this, "对方离线 当前位置为"+ sondata.last_update_time+ "前" , Toast.LENGTH_LONG).show();
                 }
-                AsyncImageLoader asyncImageLoader=new AsyncImageLoader(this);
                 if (DateValidate.isNotEmpty(sondata.portrait)) {
                     imageLoader.displayImage(sondata.portrait, (ImageView) findViewById(R.id.portrait), options);
                 }if (DateValidate.isNotEmpty(sondata.background_image)) {
@@ -297,12 +295,10 @@ public class WatchAct extends MActivity implements LocationSource,
         aMap.addPolyline(options);
     }
     private void addmarker(ArrayList<Data_Map_Searchfootprint.PointData> pointlist) {
-        Data_Map_Searchfootprint.PointData info;
         // 添加点图标
         int len=pointlist.size();
         int i = 0;
-        for (Data_Map_Searchfootprint.PointData tmp : pointlist) {
-            info=tmp;
+        for (Data_Map_Searchfootprint.PointData info : pointlist) {
             MarkerOptions mo = new MarkerOptions();
             mo.position(new LatLng(Double
                     .parseDouble(info.lat), Double.parseDouble(info.lng)));

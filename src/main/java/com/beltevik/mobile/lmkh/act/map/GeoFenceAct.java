@@ -68,7 +68,7 @@ public class GeoFenceAct extends MActivity implements AMapLocationListener,
 	String carerid;
 	RelativeLayout close;
 	/**
-	 * Fence centre that a save sends. It is set by CileDrow or by the device position from the
+	 * Fence centre that a save sends. It is set by drawCircle or by the device position from the
 	 * server. A save before either has run has no centre to send and is ignored.
 	 */
 	LatLng mlatLng;
@@ -257,7 +257,7 @@ public class GeoFenceAct extends MActivity implements AMapLocationListener,
 		}
 		mLocationManagerProxy.addGeoFenceAlert(latLng.latitude,
 		latLng.longitude, 3000, 118719488, mPendingIntent);
-		CileDrow(latLng, true);
+		drawCircle(latLng, true);
 	}
 	
 	private BroadcastReceiver mGeoFenceReceiver = new BroadcastReceiver() {
@@ -300,7 +300,7 @@ public class GeoFenceAct extends MActivity implements AMapLocationListener,
 				// The server radius is in kilometres, so "3" becomes 3000 m. The alert above uses
 				// the same conversion.
 				deep_org = Integer.parseInt(sondata.monitor_radius)*1000;
-				CileDrow(latLng, false);
+				drawCircle(latLng, false);
 				is_setCel = true;
 				mAMap.moveCamera(CameraUpdateFactory.changeLatLng(latLng));
 			}
@@ -314,7 +314,7 @@ public class GeoFenceAct extends MActivity implements AMapLocationListener,
 				mlatLng = marker1;
 				mAMap.moveCamera(CameraUpdateFactory.changeLatLng(marker1));
 				LatLng latLng = new LatLng(Double.parseDouble(sondata.lat), Double.parseDouble(sondata.lng));
-				CileDrow(latLng, false);
+				drawCircle(latLng, false);
 			}
 			}
 		}
@@ -365,13 +365,13 @@ public class GeoFenceAct extends MActivity implements AMapLocationListener,
 		 // On every touch event the circle follows the camera target, so panning moves the fence
 		 // centre with the map centre.
 		 LatLng latLng = mAMap.getCameraPosition().target;
-		 CileDrow(latLng, true);
+		 drawCircle(latLng, true);
 	}
 	/**
 	 * Replaces the single fence circle with one of radius deep_org at latLng, and records latLng
 	 * as the centre to save. A null latLng leaves everything unchanged.
 	 */
-	private void CileDrow(LatLng latLng,boolean needUpdate){
+	private void drawCircle(LatLng latLng,boolean needUpdate){
 		if(latLng != null){
 			if(mCircle != null){
 				mCircle.remove();

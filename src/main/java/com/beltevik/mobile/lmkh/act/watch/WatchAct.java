@@ -157,7 +157,7 @@ public class WatchAct extends MActivity implements LocationSource,
     /**
      * 移动地图到指定坐标
      */
-    private void moveToForbiddenCity(double lat, double lng) {
+    private void moveToLocation(double lat, double lng) {
         // Zoom level 15 is applied together with the target, so one camera move sets both.
         CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(
                 new LatLng(lat, lng), 15);
@@ -171,7 +171,7 @@ public class WatchAct extends MActivity implements LocationSource,
             // is not empty. It does nothing when the list is empty.
             for (int i = 0; i < sondata.pointlist.size(); i++) {
                 if (i == 0) {
-                    moveToForbiddenCity(Double.parseDouble(sondata.pointlist.get(0).lat), Double.parseDouble(sondata.pointlist.get(0).lng));
+                    moveToLocation(Double.parseDouble(sondata.pointlist.get(0).lat), Double.parseDouble(sondata.pointlist.get(0).lng));
                 }
             }
             addmarker(sondata.pointlist);

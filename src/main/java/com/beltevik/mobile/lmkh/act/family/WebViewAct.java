@@ -59,7 +59,7 @@ public class WebViewAct extends MActivity {
 		/** 防止打开页面时直接调用系统浏览器打开 */
 		wv_content.setWebViewClient(new HelloWebViewClient());
 		/** 设置启用弹出 */
-		wv_content.setWebChromeClient(new MyChormWebViewClient());
+		wv_content.setWebChromeClient(new MyWebChromeClient());
 		/** 加载webview的Url */
 		wv_content.loadUrl(url);
 
@@ -92,7 +92,7 @@ public class WebViewAct extends MActivity {
 	}
 
 	//设置启用弹出
-	private class MyChormWebViewClient extends WebChromeClient {
+	private class MyWebChromeClient extends WebChromeClient {
 		@Override
 		public boolean onCreateWindow(final WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
 			// The new window is a WebView that hands the page it is asked to open to this one.

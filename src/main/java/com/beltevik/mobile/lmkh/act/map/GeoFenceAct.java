@@ -42,7 +42,7 @@ import com.beltevik.mobile.lmkh.widget.HeadLayout;
 
 /**
  * Screen for setting the care fence around the map centre. The fence is drawn as one circle whose
- * radius is deep_org metres, and it is saved through the server by carerid.
+ * radius is fenceRadius metres, and it is saved through the server by carerid.
  */
 public class GeoFenceAct extends MActivity implements AMapLocationListener,
         AMap.OnMapClickListener, AMap.OnCameraChangeListener, AMap.OnMapTouchListener {
@@ -58,12 +58,12 @@ public class GeoFenceAct extends MActivity implements AMapLocationListener,
 	/**
 	 * Step in metres for each enlarge or shrink press.
 	 */
-	private int deep = 1000;
+	private int radiusStep = 1000;
 	/**
 	 * Current fence radius in metres. It is sent to the server as whole kilometres and received
 	 * back in kilometres.
 	 */
-	private int deep_org = 3000;
+	private int fenceRadius = 3000;
 	private  Circle mCircle;
 	String carerid;
 	RelativeLayout close;
@@ -76,7 +76,7 @@ public class GeoFenceAct extends MActivity implements AMapLocationListener,
 	 * Once the server has returned a saved fence centre, the device position only moves the
 	 * marker. It no longer recentres the camera or the circle.
 	 */
-	boolean is_setCel = false;
+	boolean hasSavedCenter = false;
 	@Override
 	protected void create(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -124,12 +124,12 @@ public class GeoFenceAct extends MActivity implements AMapLocationListener,
 		if(mCircle != null){
 			switch (type) {
 			case 0:
-				deep_org += deep;
+				fenceRadius += radiusStep;
 				break;
 			case 1:
 				// The radius never shrinks below one step.
-				if (deep_org > deep)
-					deep_org -= deep;
+				if (fenceRadius > radiusStep)
+					fenceRadius -= radiusStep;
 				break;
 
 			default:
@@ -139,7 +139,7 @@ public class GeoFenceAct extends MActivity implements AMapLocationListener,
 			mCircle.remove();
 			CircleOptions circleOptions = new CircleOptions();
 			circleOptions.center(latLng_org)
-					.radius(deep_org).fillColor(Color.argb(180, 224, 171, 10))
+					.radius(fenceRadius).fillColor(Color.argb(180, 224, 171, 10))
 					.strokeColor(Color.RED);
 			mCircle = mAMap.addCircle(circleOptions);
 			
@@ -250,7 +250,7 @@ public class GeoFenceAct extends MActivity implements AMapLocationListener,
 	@Override
 	public void onMapClick(LatLng latLng) {
 		// Only one alert is kept, so the old one is removed before the new one is added. The alert
-		// radius here is fixed at 3000 m, while the drawn circle uses deep_org.
+		// radius here is fixed at 3000 m, while the drawn circle uses fenceRadius.
 		mLocationManagerProxy.removeGeoFenceAlert(mPendingIntent);
 		if(mCircle != null){
 			mCircle.remove();
@@ -299,20 +299,20 @@ public class GeoFenceAct extends MActivity implements AMapLocationListener,
 				LatLng latLng = new LatLng(Double.parseDouble(sondata.monitor_center_lat), Double.parseDouble(sondata.monitor_center_lng));
 				// The server radius is in kilometres, so "3" becomes 3000 m. The alert above uses
 				// the same conversion.
-				deep_org = Integer.parseInt(sondata.monitor_radius)*1000;
+				fenceRadius = Integer.parseInt(sondata.monitor_radius)*1000;
 				drawCircle(latLng, false);
-				is_setCel = true;
+				hasSavedCenter = true;
 				mAMap.moveCamera(CameraUpdateFactory.changeLatLng(latLng));
 			}
 			
 			// The device position becomes the fence centre only when no stored fence centre was
 			// applied.
 			if(sondata.lat!=null){
-			LatLng marker1 = new LatLng(Double.parseDouble(sondata.lat),Double.parseDouble(sondata.lng));
-			mGPSMarker.setPosition(marker1);
-			if(!is_setCel){
-				mlatLng = marker1;
-				mAMap.moveCamera(CameraUpdateFactory.changeLatLng(marker1));
+			LatLng position = new LatLng(Double.parseDouble(sondata.lat),Double.parseDouble(sondata.lng));
+			mGPSMarker.setPosition(position);
+			if(!hasSavedCenter){
+				mlatLng = position;
+				mAMap.moveCamera(CameraUpdateFactory.changeLatLng(position));
 				LatLng latLng = new LatLng(Double.parseDouble(sondata.lat), Double.parseDouble(sondata.lng));
 				drawCircle(latLng, false);
 			}
@@ -331,7 +331,7 @@ public class GeoFenceAct extends MActivity implements AMapLocationListener,
 							{"carerid",carerid},
 							{"lng",mlatLng.longitude+""},
 							{"lat",mlatLng.latitude+""},
-							{"radius",Integer.toString(deep_org/1000)},
+							{"radius",Integer.toString(fenceRadius/1000)},
 							})});
 		}
 		if (types[0] == 1) {
@@ -368,7 +368,7 @@ public class GeoFenceAct extends MActivity implements AMapLocationListener,
 		 drawCircle(latLng, true);
 	}
 	/**
-	 * Replaces the single fence circle with one of radius deep_org at latLng, and records latLng
+	 * Replaces the single fence circle with one of radius fenceRadius at latLng, and records latLng
 	 * as the centre to save. A null latLng leaves everything unchanged.
 	 */
 	private void drawCircle(LatLng latLng,boolean needUpdate){
@@ -378,7 +378,7 @@ public class GeoFenceAct extends MActivity implements AMapLocationListener,
 			}
 			CircleOptions circleOptions = new CircleOptions();
 			circleOptions.center(latLng)
-					.radius(deep_org).fillColor(Color.argb(180, 224, 171, 10))
+					.radius(fenceRadius).fillColor(Color.argb(180, 224, 171, 10))
 					.strokeColor(Color.RED);
 			mCircle = mAMap.addCircle(circleOptions);
 			mlatLng = latLng;

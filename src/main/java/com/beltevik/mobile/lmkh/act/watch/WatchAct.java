@@ -182,10 +182,10 @@ public class WatchAct extends MActivity implements LocationSource,
             // Only lat is null-checked. When it is set, lng must also hold a number, or
             // parseDouble throws.
             if(null!=sondata.lat){
-                LatLng marker1 = new LatLng(Double.parseDouble(sondata.lat), Double.parseDouble(sondata.lng));
-                aMap.moveCamera(CameraUpdateFactory.changeLatLng(marker1));
+                LatLng position = new LatLng(Double.parseDouble(sondata.lat), Double.parseDouble(sondata.lng));
+                aMap.moveCamera(CameraUpdateFactory.changeLatLng(position));
                 aMap.moveCamera(CameraUpdateFactory.zoomTo(15));
-                mGPSMarker.setPosition(marker1);
+                mGPSMarker.setPosition(position);
             }
         }
         if (son.metod.equals("deletecare")) {

@@ -307,8 +307,8 @@ public class WatchAct extends MActivity implements LocationSource,
             // The bitmap from decodeResource is copied so the Canvas has a mutable bitmap. A new
             // copy per point gives each marker its own number. The number drawn is the index i, so
             // middle markers show 1 to len-2.
-            bm1 = bm.copy(Bitmap.Config.ARGB_8888, true);
-            canvas = new Canvas(bm1);
+            numberedBm = bm.copy(Bitmap.Config.ARGB_8888, true);
+            canvas = new Canvas(numberedBm);
             Paint paint = new Paint();
             paint.setColor(Color.WHITE);
             // A text size of 8 is in pixels and is not scaled by screen density.
@@ -323,13 +323,13 @@ public class WatchAct extends MActivity implements LocationSource,
                 mo.icon(BitmapDescriptorFactory
                         .fromAsset("site_poi_start_s.png"));
             }  else {
-                mo.icon(BitmapDescriptorFactory.fromBitmap(bm1));
+                mo.icon(BitmapDescriptorFactory.fromBitmap(numberedBm));
             }
             aMap.addMarker(mo);
             i++;
         }
     }
-    Bitmap bm1;
+    Bitmap numberedBm;
     @Override
     protected void onResume() {
         super.onResume();

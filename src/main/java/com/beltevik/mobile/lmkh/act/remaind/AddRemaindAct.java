@@ -32,7 +32,7 @@ public class AddRemaindAct extends MActivity {
 	private boolean isOnResum = false;
 
 	@Override
-	protected void create(Bundle arg0) {
+	protected void create(Bundle savedInstanceState) {
 		setContentView(R.layout.frame_remaind_add);
 		setId("AddRemaindAct");
 		headview = (HeadLayout) findViewById(R.id.headLayout);

@@ -27,7 +27,7 @@ public class RemaindAct extends MActivity {
 	private boolean isOnResum = false;
 
 	@Override
-	protected void create(Bundle arg0) {
+	protected void create(Bundle savedInstanceState) {
 		setContentView(R.layout.frame_remaind);
 		setId("RemaindAct");
 		listview = (PageListView) findViewById(R.id.memomsg_listview);

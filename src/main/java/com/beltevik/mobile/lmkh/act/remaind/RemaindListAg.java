@@ -29,7 +29,7 @@ public class RemaindListAg extends MActivityGroup {
 	private int type = -1;
 
 	@Override
-	protected void create(Bundle arg0) {
+	protected void create(Bundle savedInstanceState) {
 		setContentView(R.layout.remaindlistag);
 		setId("RemaindListAg");
 		headview = (HeadLayout) findViewById(R.id.headLayout);

@@ -26,7 +26,7 @@ public class SysRemaindAct extends MActivity {
 	private ImageView iv_nondata;
 
 	@Override
-	protected void create(Bundle arg0) {
+	protected void create(Bundle savedInstanceState) {
 		setContentView(R.layout.frame_remaind_sys);
 		setId("SysRemaindAct");
 		iv_nondata = (ImageView) findViewById(R.id.iv_nondata);

@@ -181,23 +181,23 @@ public class MyKanHuAct extends MActivity {
 						new ImageLoadingListener() {
 
 							@Override
-							public void onLoadingStarted(String arg0, View arg1) {
+							public void onLoadingStarted(String imageUri, View view) {
 							}
 
 							@Override
-							public void onLoadingFailed(String arg0, View arg1,
-									FailReason arg2) {
+							public void onLoadingFailed(String imageUri, View view,
+									FailReason failReason) {
 							}
 
 							@Override
 							public void onLoadingComplete(String imageUri,
-									View arg1, Bitmap arg2) {
+									View view, Bitmap loadedImage) {
 								viewHolder.image_left.setTag(imageUri);
 							}
 
 							@Override
-							public void onLoadingCancelled(String arg0,
-									View arg1) {
+							public void onLoadingCancelled(String imageUri,
+									View view) {
 							}
 						});
 			}

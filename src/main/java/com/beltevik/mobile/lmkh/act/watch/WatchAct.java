@@ -352,16 +352,16 @@ public class WatchAct extends MActivity implements LocationSource,
         mapView.onDestroy();
     }
     @Override
-    public void onProviderDisabled(String arg0) {
+    public void onProviderDisabled(String provider) {
     }
     @Override
-    public void onProviderEnabled(String arg0) {
+    public void onProviderEnabled(String provider) {
     }
     @Override
-    public void onStatusChanged(String arg0, int arg1, Bundle arg2) {
+    public void onStatusChanged(String provider, int status, Bundle extras) {
     }
     @Override
-    public void onLocationChanged(Location arg0) {
+    public void onLocationChanged(Location location) {
     }
     @Override
     public void onLocationChanged(AMapLocation amapLocation) {

@@ -180,8 +180,8 @@ public class MemoAct extends MActivity {
 	/**
 	 * 删除指定的备忘
 	 */
-	public void delete(Data_Remaind_memomsglist.momeMsgData obj) {
-		deleteData = obj;
+	public void delete(Data_Remaind_memomsglist.momeMsgData memo) {
+		deleteData = memo;
 		dataLoad(0);
 	}
 }

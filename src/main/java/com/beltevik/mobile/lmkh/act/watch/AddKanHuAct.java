@@ -168,7 +168,7 @@ public class AddKanHuAct extends MActivity {
 	public void dataLoad() {
 		// This request's response is not handled by disposeMessage here, which reacts only to
 		// friendsfilter and applyforcare.
-		loadData(new com.mdx.mobile.manage.Updateone[] { new Updateone2jsonc(
+		loadData(new Updateone[] { new Updateone2jsonc(
 				"watch_mywatchlist", new String[][] {
 						{ "methodId", "watch_mywatchlist" },
 						{ "user_name", F.getUserInfo(this).getFamily_no() },

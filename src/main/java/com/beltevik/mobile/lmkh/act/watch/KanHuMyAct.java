@@ -252,7 +252,7 @@ public class KanHuMyAct extends MActivity {
 	// "watch_watchmylist"
 	@Override
 	public void dataLoad() {
-		loadData(new com.mdx.mobile.manage.Updateone[] { new Updateone2jsonc(
+		loadData(new Updateone[] { new Updateone2jsonc(
 				"watch_watchmylist", new String[][] {
 						{ "methodId", "watch_watchmylist" },
 						{ "user_name", F.getUserInfo(this).getFamily_no() },

@@ -250,7 +250,7 @@ public class MyKanHuAct extends MActivity {
 	// "watch_mywatchlist"
 	@Override
 	public void dataLoad() {
-		loadData(new com.mdx.mobile.manage.Updateone[] { new Updateone2jsonc(
+		loadData(new Updateone[] { new Updateone2jsonc(
 				"watch_mywatchlist", new String[][] {
 						{ "methodId", "watch_mywatchlist" },
 						{ "user_name", F.getUserInfo(this).getFamily_no() },

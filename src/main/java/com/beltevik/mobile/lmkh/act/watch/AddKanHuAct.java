@@ -228,7 +228,7 @@ public class AddKanHuAct extends MActivity {
 	}
 	
 	/**
-	 * Duplicates are kept, so a number added twice appears twice in fid.
+	 * A number already picked is not added again, so it appears once in fid.
 	 */
 	public void addPeople(String family_no) {
 		Log.e("addFamily", "ADD");

@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.mdx.mobile.Frame;
-import com.mdx.mobile.manage.MHandler;
 import com.beltevik.mobile.api.Secret;
 import com.beltevik.mobile.api.WebService;
 import com.beltevik.mobile.lmkh.F;
@@ -282,7 +281,7 @@ public class User {
 	 * 注销登录
 	 */
 	public void logOut() {
-		((MHandler) Frame.HANDLES.get("FrameAg").get(0)).sent(-1, "");
+		Frame.HANDLES.get("FrameAg").get(0).sent(-1, "");
 
 		F.user = null;
 		setUserInfo(false, null, null);

@@ -40,7 +40,7 @@ public class RemaindMemoAdapter extends MAdapter<momeMsgData> {
 		((Item_MemoMsg) convertView).setMemomsgname(sysadta.tname);
 		((Item_MemoMsg) convertView).setMemomsgtime(sysadta.add_time);
 		((Item_MemoMsg) convertView).setMemomsgcontent(sysadta.tcontent);
-		((Item_MemoMsg) convertView).setSysmsgimage(sysadta.timageurl);
+		((Item_MemoMsg) convertView).setMemomsgimage(sysadta.timageurl);
 		return (Item_MemoMsg) convertView;
 	}
 	public void mNotify(List<momeMsgData>list){

@@ -59,7 +59,7 @@ public class Item_MemoMsg extends LinearLayout {
 	/**
 	 * Loads the URL into memomsgimage asynchronously with the caching options above.
 	 */
-	public void setSysmsgimage(String imageurl) {
+	public void setMemomsgimage(String imageurl) {
 		imageLoader.displayImage(imageurl, memomsgimage, options);
 	}
 

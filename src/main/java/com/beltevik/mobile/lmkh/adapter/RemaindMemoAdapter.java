@@ -31,16 +31,16 @@ public class RemaindMemoAdapter extends MAdapter<momeMsgData> {
 	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		momeMsgData sysadta = get(position);
+		momeMsgData memoData = get(position);
 		// A recycled row is kept, and all four fields are set on each call so nothing from the
 		// previous item remains.
 		if (convertView == null) {
 			convertView = new Item_MemoMsg(getContext());
 		}
-		((Item_MemoMsg) convertView).setMemomsgname(sysadta.tname);
-		((Item_MemoMsg) convertView).setMemomsgtime(sysadta.add_time);
-		((Item_MemoMsg) convertView).setMemomsgcontent(sysadta.tcontent);
-		((Item_MemoMsg) convertView).setMemomsgimage(sysadta.timageurl);
+		((Item_MemoMsg) convertView).setMemomsgname(memoData.tname);
+		((Item_MemoMsg) convertView).setMemomsgtime(memoData.add_time);
+		((Item_MemoMsg) convertView).setMemomsgcontent(memoData.tcontent);
+		((Item_MemoMsg) convertView).setMemomsgimage(memoData.timageurl);
 		return (Item_MemoMsg) convertView;
 	}
 	public void mNotify(List<momeMsgData>list){

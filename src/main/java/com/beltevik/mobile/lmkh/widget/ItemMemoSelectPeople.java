@@ -167,7 +167,7 @@ public class ItemMemoSelectPeople extends LinearLayout {
 
 				// Flipping the box fires the checked-change listener above, so one tap on the
 				// picture returns this person and closes the screen.
-				cb_is_add_left.setChecked(one(cb_is_add_left.isChecked()));
+				cb_is_add_left.setChecked(negate(cb_is_add_left.isChecked()));
 
 			}
 		});
@@ -179,7 +179,7 @@ public class ItemMemoSelectPeople extends LinearLayout {
 		mImage_r.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				cb_is_add_right.setChecked(one(cb_is_add_right.isChecked()));
+				cb_is_add_right.setChecked(negate(cb_is_add_right.isChecked()));
 
 			}
 		});
@@ -191,13 +191,13 @@ public class ItemMemoSelectPeople extends LinearLayout {
 		mImage_m.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				cb_is_add_middle.setChecked(one(cb_is_add_middle.isChecked()));
+				cb_is_add_middle.setChecked(negate(cb_is_add_middle.isChecked()));
 			}
 		});
 	}
 
 	// Returns the negation of the given value.
-	private boolean one(boolean b) {
+	private boolean negate(boolean b) {
 		if (b) {
 			b = false;
 		} else {

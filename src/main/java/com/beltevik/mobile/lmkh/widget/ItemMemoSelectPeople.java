@@ -102,54 +102,54 @@ public class ItemMemoSelectPeople extends LinearLayout {
 	 * and visibility as they were. Unused slots are set INVISIBLE rather than GONE, so the filled
 	 * slots keep their positions.
 	 */
-	public void set(Data_Friends_Filter.PeopleData[] mPhotos) {
-		if (mPhotos.length == 1) {
+	public void set(Data_Friends_Filter.PeopleData[] people) {
+		if (people.length == 1) {
 
-			Data_Friends_Filter.PeopleData photos = mPhotos[0];
-			setImage_l(photos.imageurl);
+			Data_Friends_Filter.PeopleData left = people[0];
+			setImage_l(left.imageurl);
 			mImage_l.setType(0);
-			leftname.setText(photos.username);
-			mId_l = photos.family_no;
+			leftname.setText(left.username);
+			mId_l = left.family_no;
 			rlay_left.setVisibility(View.VISIBLE);
 			// INVISIBLE keeps the slot's space, so one person still sits at the left.
 			rlay_middle.setVisibility(View.INVISIBLE);
 			rlay_right.setVisibility(View.INVISIBLE);
 		}
-		if (mPhotos.length == 2) {
+		if (people.length == 2) {
 
-			Data_Friends_Filter.PeopleData photos = mPhotos[0];
-			setImage_l(photos.imageurl);
+			Data_Friends_Filter.PeopleData left = people[0];
+			setImage_l(left.imageurl);
 			mImage_l.setType(0);
-			leftname.setText(photos.username);
-			mId_l = photos.family_no;
+			leftname.setText(left.username);
+			mId_l = left.family_no;
 			rlay_left.setVisibility(View.VISIBLE);
-			Data_Friends_Filter.PeopleData photo = mPhotos[1];
-			setImage_m(photo.imageurl);
+			Data_Friends_Filter.PeopleData middle = people[1];
+			setImage_m(middle.imageurl);
 			mImage_m.setType(0);
-			middlename.setText(photo.username);
-			mId_m = photo.family_no;
+			middlename.setText(middle.username);
+			mId_m = middle.family_no;
 			rlay_middle.setVisibility(View.VISIBLE);
 
 			rlay_right.setVisibility(View.INVISIBLE);
 		}
-		if (mPhotos.length == 3) {
-			Data_Friends_Filter.PeopleData photos = mPhotos[0];
-			setImage_l(photos.imageurl);
+		if (people.length == 3) {
+			Data_Friends_Filter.PeopleData left = people[0];
+			setImage_l(left.imageurl);
 			mImage_l.setType(0);
-			mId_l = photos.family_no;
-			leftname.setText(photos.username);
+			mId_l = left.family_no;
+			leftname.setText(left.username);
 			rlay_left.setVisibility(View.VISIBLE);
-			Data_Friends_Filter.PeopleData photo = mPhotos[1];
-			setImage_m(photo.imageurl);
+			Data_Friends_Filter.PeopleData middle = people[1];
+			setImage_m(middle.imageurl);
 			mImage_m.setType(0);
-			middlename.setText(photo.username);
-			mId_m = photo.family_no;
+			middlename.setText(middle.username);
+			mId_m = middle.family_no;
 			rlay_middle.setVisibility(View.VISIBLE);
-			Data_Friends_Filter.PeopleData photor = mPhotos[2];
-			setImage_r(photor.imageurl);
+			Data_Friends_Filter.PeopleData right = people[2];
+			setImage_r(right.imageurl);
 			mImage_r.setType(0);
-			mId_r = photor.family_no;
-			rightname.setText(photor.username);
+			mId_r = right.family_no;
+			rightname.setText(right.username);
 			rlay_right.setVisibility(View.VISIBLE);
 		}
 	}

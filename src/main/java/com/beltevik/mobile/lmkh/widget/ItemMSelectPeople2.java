@@ -120,24 +120,24 @@ public class ItemMSelectPeople2 extends LinearLayout {
 	/**
 	 * Slots fill in array order: left, then middle, then right. Only lengths 1 to 3 are handled.
 	 * Any other length matches no branch and leaves the previous content and visibility. A null
-	 * array throws on photos.length.
+	 * array throws on people.length.
 	 */
-	public void set(Data_PeopleList.PeopleData[] photos) {
+	public void set(Data_PeopleList.PeopleData[] people) {
 
 		removeAllViews();
 		initView(this.getContext());
-		if (photos.length == 1) {
-			Data_PeopleList.PeopleData photo = photos[0];
-			setImage_l(photo.portrait);
-			mName_left.setText(photo.nick_name);
+		if (people.length == 1) {
+			Data_PeopleList.PeopleData left = people[0];
+			setImage_l(left.portrait);
+			mName_left.setText(left.nick_name);
 			// Shows the raw value with a unit appended, for example 2.3 becomes "2.3km".
-			left_distance.setText(photo.DISTANCE+"km");
+			left_distance.setText(left.DISTANCE+"km");
 
-			left_isonline.setText(photo.is_online);
+			left_isonline.setText(left.is_online);
 			// The filled icon appears only when is_online is exactly "在线". Any other text, or
 			// null, gets the outline icon.
-			drawLeft(left_isonline, ("在线").equals(photo.is_online));
-			mId_l = photo.family_no;
+			drawLeft(left_isonline, ("在线").equals(left.is_online));
+			mId_l = left.family_no;
 
 			rlay_left.setVisibility(View.VISIBLE);
 			// Unused slots are INVISIBLE rather than GONE, so they keep their layout space and the
@@ -146,27 +146,27 @@ public class ItemMSelectPeople2 extends LinearLayout {
 			rlay_right.setVisibility(View.INVISIBLE);
 		}
 
-		if (photos.length == 2) {
-			Data_PeopleList.PeopleData photo = photos[0];
-			setImage_l(photo.portrait);
-			mName_left.setText(photo.nick_name);
-			left_distance.setText(photo.DISTANCE+"km");
+		if (people.length == 2) {
+			Data_PeopleList.PeopleData left = people[0];
+			setImage_l(left.portrait);
+			mName_left.setText(left.nick_name);
+			left_distance.setText(left.DISTANCE+"km");
 
-			left_isonline.setText(photo.is_online);
-			drawLeft(left_isonline, ("在线").equals(photo.is_online));
-			mId_l = photo.family_no;
+			left_isonline.setText(left.is_online);
+			drawLeft(left_isonline, ("在线").equals(left.is_online));
+			mId_l = left.family_no;
 
 			rlay_left.setVisibility(View.VISIBLE);
 
-			Data_PeopleList.PeopleData photo2 = photos[1];
+			Data_PeopleList.PeopleData middle = people[1];
 
-			setImage_m(photo2.portrait);
-			middle_distance.setText(photo2.DISTANCE+"km");
-			middle_isonline.setText(photo2.is_online);
-			drawLeft(middle_isonline, ("在线").equals(photo2.is_online));
+			setImage_m(middle.portrait);
+			middle_distance.setText(middle.DISTANCE+"km");
+			middle_isonline.setText(middle.is_online);
+			drawLeft(middle_isonline, ("在线").equals(middle.is_online));
 
-			mName_middle.setText(photo2.nick_name);
-			mId_m = photo2.family_no;
+			mName_middle.setText(middle.nick_name);
+			mId_m = middle.family_no;
 
 			rlay_middle.setVisibility(View.VISIBLE);
 
@@ -174,39 +174,39 @@ public class ItemMSelectPeople2 extends LinearLayout {
 
 		}
 
-		if (photos.length == 3) {
-			Data_PeopleList.PeopleData photo = photos[0];
-			setImage_l(photo.portrait);
-			mName_left.setText(photo.nick_name);
-			left_distance.setText(photo.DISTANCE+"km");
+		if (people.length == 3) {
+			Data_PeopleList.PeopleData left = people[0];
+			setImage_l(left.portrait);
+			mName_left.setText(left.nick_name);
+			left_distance.setText(left.DISTANCE+"km");
 
-			left_isonline.setText(photo.is_online);
-			drawLeft(left_isonline, ("在线").equals(photo.is_online));
+			left_isonline.setText(left.is_online);
+			drawLeft(left_isonline, ("在线").equals(left.is_online));
 
-			mId_l = photo.family_no;
+			mId_l = left.family_no;
 
 			rlay_left.setVisibility(View.VISIBLE);
 
-			Data_PeopleList.PeopleData photo2 = photos[1];
+			Data_PeopleList.PeopleData middle = people[1];
 
-			setImage_m(photo2.portrait);
-			middle_distance.setText(photo2.DISTANCE+"km");
-			middle_isonline.setText(photo2.is_online);
-			drawLeft(middle_isonline, ("在线").equals(photo2.is_online));
+			setImage_m(middle.portrait);
+			middle_distance.setText(middle.DISTANCE+"km");
+			middle_isonline.setText(middle.is_online);
+			drawLeft(middle_isonline, ("在线").equals(middle.is_online));
 
-			mName_middle.setText(photo2.nick_name);
-			mId_m = photo2.family_no;
+			mName_middle.setText(middle.nick_name);
+			mId_m = middle.family_no;
 			rlay_middle.setVisibility(View.VISIBLE);
 
-			Data_PeopleList.PeopleData photo3 = photos[2];
+			Data_PeopleList.PeopleData right = people[2];
 
-			setImage_r(photo3.portrait);
-			right_distance.setText(photo3.DISTANCE+"km");
-			right_isonline.setText(photo3.is_online);
-			drawLeft(right_isonline, ("在线").equals(photo3.is_online));
+			setImage_r(right.portrait);
+			right_distance.setText(right.DISTANCE+"km");
+			right_isonline.setText(right.is_online);
+			drawLeft(right_isonline, ("在线").equals(right.is_online));
 
-			mName_right.setText(photo3.nick_name);
-			mId_r = photo3.family_no;
+			mName_right.setText(right.nick_name);
+			mId_r = right.family_no;
 			rlay_right.setVisibility(View.VISIBLE);
 		}
 

@@ -220,7 +220,7 @@ public class ItemMSelectPeople extends LinearLayout {
 		clickview_left.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent it = new Intent(getContext(), WatchAct.class);
 				it.putExtra("carerid", mId_l);
 				getContext().startActivity(it);
@@ -229,9 +229,9 @@ public class ItemMSelectPeople extends LinearLayout {
 		});
 	}
 
-	private void drawLeft(TextView tv, boolean b) {
+	private void drawLeft(TextView tv, boolean isOnline) {
 		Drawable drawable = null;
-		if (b) {
+		if (isOnline) {
 			drawable = getResources().getDrawable(R.drawable.icon_user);
 			// setCompoundDrawables draws nothing without bounds, so they are set to the drawable's
 			// minimum size.

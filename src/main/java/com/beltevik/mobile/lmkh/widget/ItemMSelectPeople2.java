@@ -220,7 +220,7 @@ public class ItemMSelectPeople2 extends LinearLayout {
 		clickview_left.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent it = new Intent(getContext(), UserInfoAct.class);
 				it.putExtra("family_no", mId_l);
 				// Every slot in this row sends the same "deleteType" value to UserInfoAct.
@@ -230,9 +230,9 @@ public class ItemMSelectPeople2 extends LinearLayout {
 		});
 	}
 
-	private void drawLeft(TextView tv, boolean b) {
+	private void drawLeft(TextView tv, boolean isOnline) {
 		Drawable drawable = null;
-		if (b) {
+		if (isOnline) {
 			drawable = getResources().getDrawable(R.drawable.icon_user);
 			// setCompoundDrawables draws nothing without bounds, so they are set to the drawable's
 			// minimum size.

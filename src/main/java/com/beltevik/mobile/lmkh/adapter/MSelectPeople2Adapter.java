@@ -26,7 +26,7 @@ public class MSelectPeople2Adapter extends MAdapter<PeopleData[]> {
 			 convertView= new ItemMSelectPeople2(getContext());
 		}
 		((ItemMSelectPeople2)convertView).set(app);
-		return (ItemMSelectPeople2)convertView;
+		return convertView;
 	}
 
 

@@ -26,7 +26,7 @@ public class MSelectPeopleAdapter extends MAdapter<PeopleData[]> {
 			 convertView= new ItemMSelectPeople(getContext());
 		}
 		((ItemMSelectPeople)convertView).set(app);
-		return (ItemMSelectPeople)convertView;
+		return convertView;
 	}
 
 

@@ -40,7 +40,7 @@ public class RemaindAddMsgAdapter extends MAdapter<addMsgData> {
 		((Item_AddMsg) convertView).setAddmsgimage(addmsgadta.rimageurl);
 		((Item_AddMsg) convertView).setRtype(addmsgadta.rstate,addmsgadta.rtype);
 		((Item_AddMsg) convertView).setIndex(position, this);
-		return (Item_AddMsg) convertView;
+		return convertView;
 	}
 	/**
 	 * Changes the item's rstate in place and redraws. index must be a position in the current

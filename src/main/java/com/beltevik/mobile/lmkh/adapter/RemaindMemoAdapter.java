@@ -41,7 +41,7 @@ public class RemaindMemoAdapter extends MAdapter<momeMsgData> {
 		((Item_MemoMsg) convertView).setMemomsgtime(memoData.add_time);
 		((Item_MemoMsg) convertView).setMemomsgcontent(memoData.tcontent);
 		((Item_MemoMsg) convertView).setMemomsgimage(memoData.timageurl);
-		return (Item_MemoMsg) convertView;
+		return convertView;
 	}
 	public void mNotify(List<momeMsgData>list){
 		this.mlist=list;

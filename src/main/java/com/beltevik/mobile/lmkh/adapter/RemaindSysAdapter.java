@@ -27,6 +27,6 @@ public class RemaindSysAdapter extends MAdapter<Data_Remaind_syslist.SysData> {
 		((Item_SysMsg) convertView).setSysmsgtime(sysadta.msgtime);
 		((Item_SysMsg) convertView).setSysmsgcontent(sysadta.msgcontent);
 		((Item_SysMsg) convertView).setSysmsgtype(sysadta.msgtype);
-		return (Item_SysMsg) convertView;
+		return convertView;
 	}
 }

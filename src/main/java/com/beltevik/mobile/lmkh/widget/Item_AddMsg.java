@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.mdx.mobile.Frame;
-import com.mdx.mobile.manage.MHandler;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.beltevik.mobile.lmkh.R;
@@ -165,11 +164,11 @@ public class Item_AddMsg extends LinearLayout implements View.OnClickListener {
 	 */
 	private void accept(String rtype, String rstate) {
 		if ("1".equals(rtype)) {
-			((MHandler) Frame.HANDLES.get("AddRemaindAct").get(0)).sent(1, rfamilyno.getText().toString());
+			Frame.HANDLES.get("AddRemaindAct").get(0).sent(1, rfamilyno.getText().toString());
 		} else if ("2".equals(rtype)) {
-			((MHandler) Frame.HANDLES.get("AddRemaindAct").get(0)).sent(2, rfamilyno.getText().toString());
+			Frame.HANDLES.get("AddRemaindAct").get(0).sent(2, rfamilyno.getText().toString());
 		} else if ("3".equals(rtype)) {
-			((MHandler) Frame.HANDLES.get("AddRemaindAct").get(0)).sent(3, rfamilyno.getText().toString());
+			Frame.HANDLES.get("AddRemaindAct").get(0).sent(3, rfamilyno.getText().toString());
 		}
 		// "1" matches the accepted rstate used by setRtype.
 		adapter.refresh(index, "1");
@@ -178,11 +177,11 @@ public class Item_AddMsg extends LinearLayout implements View.OnClickListener {
 	private void refuse(String rtype, String rstate) {
 		// Mirrors accept but sends the negative codes -1, -2 and -3.
 		if ("1".equals(rtype)) {
-			((MHandler) Frame.HANDLES.get("AddRemaindAct").get(0)).sent(-1, rfamilyno.getText().toString());
+			Frame.HANDLES.get("AddRemaindAct").get(0).sent(-1, rfamilyno.getText().toString());
 		} else if ("2".equals(rtype)) {
-			((MHandler) Frame.HANDLES.get("AddRemaindAct").get(0)).sent(-2, rfamilyno.getText().toString());
+			Frame.HANDLES.get("AddRemaindAct").get(0).sent(-2, rfamilyno.getText().toString());
 		} else if ("3".equals(rtype)) {
-			((MHandler) Frame.HANDLES.get("AddRemaindAct").get(0)).sent(-3, rfamilyno.getText().toString());
+			Frame.HANDLES.get("AddRemaindAct").get(0).sent(-3, rfamilyno.getText().toString());
 		}
 		// "-1" matches the refused rstate used by setRtype.
 		adapter.refresh(index, "-1");

@@ -156,7 +156,7 @@ public class MySelfConfig extends GetPhotoBaseAct {
 		final LinearLayout li_head = (LinearLayout)bunner.findViewById(R.id.li_head);
 		li_head.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				isHead = true;
 				setAsp(1, 1);
 				Intent photointent = new Intent(MySelfConfig.this,PhotoSelectDialog.class);
@@ -167,7 +167,7 @@ public class MySelfConfig extends GetPhotoBaseAct {
 		
 		mBannerIv.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				isHead = false;
 				setAsp(36, 15);
 				Intent photointent = new Intent(MySelfConfig.this,PhotoSelectDialog.class);

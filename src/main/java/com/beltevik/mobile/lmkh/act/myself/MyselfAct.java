@@ -50,14 +50,14 @@ public class MyselfAct extends MActivity {
 	private String family_no;
 
 	@Override
-	protected void create(Bundle arg0) {
+	protected void create(Bundle savedInstanceState) {
 		setContentView(R.layout.frame_myself);
 		
 		headview = (HeadLayout) findViewById(R.id.headLayout);
 		headview.setRightText("编辑");
 		headview.setRightOnClick(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(MyselfAct.this, MySelfConfig.class);
 				startActivity(intent);
@@ -142,7 +142,7 @@ public class MyselfAct extends MActivity {
 		userbuyLayOut = (RelativeLayout) findViewById(R.id.user_buy);
 		userbuyLayOut.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(MyselfAct.this, PurchaseVip.class);
 				startActivity(intent);
@@ -186,7 +186,7 @@ public class MyselfAct extends MActivity {
 		userconfigLayOut = (RelativeLayout) findViewById(R.id.user_config);
 		userconfigLayOut.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(MyselfAct.this, MyConfig.class);
 				startActivity(intent);
 			}

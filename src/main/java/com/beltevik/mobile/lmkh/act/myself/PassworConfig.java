@@ -33,7 +33,7 @@ public class PassworConfig extends MActivity {
 	private User user;
 
 	@Override
-	protected void create(Bundle arg0) {
+	protected void create(Bundle savedInstanceState) {
 
 		/*个人中心->修改密码*/
 		setContentView(R.layout.passwordconfig);
@@ -45,7 +45,7 @@ public class PassworConfig extends MActivity {
 		headview.setRightText("返回");
 		headview.setRightOnClick(new View.OnClickListener() {
 			@Override
-			public void onClick(android.view.View arg0) {
+			public void onClick(android.view.View v) {
 				PassworConfig.this.finish();
 			}
 		});
@@ -80,7 +80,7 @@ public class PassworConfig extends MActivity {
 		/*完成*/
 		password_change.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				user.ChangePassWord(user.getUserInfo().get("family_no"),
 						passwordChangeBean.getInput_password_org().getText()
 								.toString(), passwordChangeBean

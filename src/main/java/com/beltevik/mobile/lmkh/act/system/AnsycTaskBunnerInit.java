@@ -36,7 +36,7 @@ public class AnsycTaskBunnerInit extends AsyncTask<Integer, String, HashMap<Stri
 	}
 
 	@Override
-	protected HashMap<String, String> doInBackground(Integer... arg0) {
+	protected HashMap<String, String> doInBackground(Integer... params) {
 		User user = new User(context);
 		HashMap<String, String> result;
 		if (family_no_from == null) {

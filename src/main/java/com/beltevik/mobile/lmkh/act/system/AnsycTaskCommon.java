@@ -23,7 +23,7 @@ public class AnsycTaskCommon extends AsyncTask<Integer, String, JSONObject> {
      * 额外的线程进行耗时操作，不可以操作ui
      */
     @Override
-    protected JSONObject doInBackground(Integer... arg0) {
+    protected JSONObject doInBackground(Integer... params) {
         JSONObject object = null;
 
         try {

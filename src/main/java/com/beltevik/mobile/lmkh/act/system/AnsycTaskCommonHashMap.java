@@ -17,7 +17,7 @@ public class AnsycTaskCommonHashMap extends AsyncTask<Integer, String, HashMap<S
 	}
 
 	@Override
-	protected HashMap<String, String> doInBackground(Integer... arg0) {
+	protected HashMap<String, String> doInBackground(Integer... params) {
 		HashMap<String, String> map = null;
 		try {
 			map = action.doInBackground();

@@ -24,7 +24,7 @@ public class AnsycTaskRegister extends AsyncTask<Integer, String, HashMap<String
 	}
 
 	@Override
-	protected HashMap<String, String> doInBackground(Integer... arg0) {
+	protected HashMap<String, String> doInBackground(Integer... params) {
 
 		HashMap<String, String> Result = new HashMap<String, String>();
 		User userLogin = new User(context);

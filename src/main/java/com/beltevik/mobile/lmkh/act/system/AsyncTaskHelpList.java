@@ -50,7 +50,7 @@ public class AsyncTaskHelpList extends
 	}
 
 	@Override
-	protected JSONArray doInBackground(Integer... arg0) {
+	protected JSONArray doInBackground(Integer... params) {
 		JSONArray retval = new JSONArray();
 		try {
 			JSONObject jsonObject = webService.requestService("system_help", null);

@@ -18,7 +18,7 @@ public class HelpAct extends MActivity {
 
 	HeadLayout headview;
 	@Override
-	protected void create(Bundle arg0) {
+	protected void create(Bundle savedInstanceState) {
 		setContentView(R.layout.main_help2);
 
 		GetVersion getVersion=new GetVersion(HelpAct.this);

@@ -18,7 +18,7 @@ public class HelpContentAct extends MActivity {
 
 	HeadLayout headview;
 	@Override
-	protected void create(Bundle arg0) {
+	protected void create(Bundle savedInstanceState) {
 		Intent intent = getIntent();
 		ArrayList<String> intentParams = intent.getStringArrayListExtra("articleIds");
 		String articleId = intentParams.get(0);

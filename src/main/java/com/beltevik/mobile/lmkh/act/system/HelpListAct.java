@@ -33,7 +33,7 @@ public class HelpListAct extends MActivity {
 
 	};
 	@Override
-	protected void create(Bundle arg0) {
+	protected void create(Bundle savedInstanceState) {
 
 		setContentView(R.layout.main_help_list);
 		listView = (ListView)findViewById(R.id.HelpListView);

@@ -49,7 +49,7 @@ public class RegisterAct extends MActivity {
 	private static int secondsLeft = 0;
 	private static Timer timer;
 	private TimerTask timerTask;
-	protected void create(Bundle arg0) {
+	protected void create(Bundle savedInstanceState) {
 		setContentView(R.layout.register);
 		// This id matches the key the countdown uses to find this screen's handler in
 		// Frame.HANDLES.
